@@ -1,0 +1,7 @@
+package com.pelrovan.admob.click;
+
+public class BannerHelpr {
+    public void setOnFirstDisplayListener(OnFirstDisplayListener listener, ClickView view) {
+        view.displayListener = listener;
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelrovan.admob.click;
+
+public interface OnFirstDisplayListener {
+    public void Display();
+}
