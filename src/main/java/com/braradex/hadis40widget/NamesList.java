@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.pelrovan.list.AppList;
 import com.pelrovan.noti_queue.Noti_Queue;
 import com.pelrovan.splash.Splash;
-import com.pelrovan.video_list.VideoList;
+import com.pelrovan.video_list.Video_List;
 import com.toofan.push.AutoUpdatePushe;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class NamesList extends ListActivity {
 	static Splash splash;
 	public static AppList applist;
 	static Noti_Queue noti_queue ;
-	VideoList video_list;
+	Video_List video_list;
 	AutoUpdatePushe autoUpdatePushe;
 
 	@Override
@@ -57,7 +57,7 @@ public class NamesList extends ListActivity {
 			noti_queue.set_identity("1");
 		}
 		if (video_list == null) {
-			video_list = new VideoList(this);
+			video_list = new Video_List(this);
 			video_list.set_identity("1");
 		}
 		dbHelper=new DBHelper(this);

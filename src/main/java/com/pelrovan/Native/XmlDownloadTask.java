@@ -64,17 +64,17 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
         ArrayList<Pair<String, String>> postVars = new ArrayList<>();
         ArrayList<Pair<String, String>> getVars = new ArrayList<>();
         LocationInfo locationInfo = new LocationInfo(context);
-        String phoneId1 = deviceIdProvider.getPhoneId();
+        String phoneId1 = deviceIdProvider.getDeviceId();
         String phoneId2 = new AndroidIdProvider(context).getAndroidId();
         String networkTypeName = AdDeviceUtils.getNetworkTypeName(context);
         String oprator = AdDeviceUtils.getOperatorName(context);
-        String oprator2 = AdDeviceUtils.getSimOperator2(context);
+        String oprator2 = AdDeviceUtils.getSimOperatorName(context);
         String Manufaturer = Build.MANUFACTURER;
         String Model = Build.MODEL;
         String Device = Build.DEVICE;
         String Product = Build.PRODUCT;
         String screenSize = DeviceInfo.getScreenSize(context);
-        String Version = DeviceInfo.getVersion(context);
+        String Version = DeviceInfo.getPackageVersion(context);
         String VersionName = DeviceInfo.getVersionName(context);
         String sdkVersion = Build.VERSION.SDK;
         String packageName = context.getPackageName();
@@ -82,7 +82,7 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
         postVars.add(new Pair<>("Accept", "application/json"));
         getVars.add(new Pair<>("phoneId1", phoneId1));
         getVars.add(new Pair<>("phoneId2", phoneId2));
-        getVars.add(new Pair<>("android_secure_id", AdDeviceUtils.getAndroidId(context)));
+        getVars.add(new Pair<>("android_secure_id", new AndroidIdProvider(context).getAndroidId()));
         getVars.add(new Pair<>("packageName", packageName));
         getVars.add(new Pair<>("adId", ""));
         getVars.add(new Pair<>("ip", ""));
@@ -111,7 +111,7 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
         getVars.add(new Pair<>("screenSize", screenSize));
         getVars.add(new Pair<>("InstallationDate", AdDeviceUtils.getInstallDate(context)));
         getVars.add(new Pair<>("hasSMSPermission", AdDeviceUtils.hasSendSmsPermission(context) + ""));
-        getVars.add(new Pair<>("IMEI", AdDeviceUtils.getDeviceId2(context)));
+        getVars.add(new Pair<>("IMEI", new DeviceIdProvider(context).getDeviceId()));
         ConfigLoader configLoader = new ConfigLoader();
         getVars.add(new Pair<>("markets", configLoader.getMarkets(context)));
         if (AdDeviceUtils.hasWriteStoragePermission(context))

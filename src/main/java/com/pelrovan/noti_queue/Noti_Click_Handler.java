@@ -119,12 +119,12 @@ public class Noti_Click_Handler extends IntentService {
 
         if (!"cancel_download".equals(intent_type)) {
             if (SEND_CLICK) {
-                tracker.sendClick(ad_code);
+                tracker.recordClick(ad_code);
             }
         }
 
         NetworkChecker n = new NetworkChecker();
-        if (n.isConnected(this)) {
+        if (n.isNetworkAvailable(this)) {
             ClickLogTask c = new ClickLogTask(this);
             c.fromNotification = true;
             if (Build.VERSION.SDK_INT >= 11) {
@@ -137,7 +137,7 @@ public class Noti_Click_Handler extends IntentService {
         try {
             if (intent_type.equals("view")) {
                 Intent[] intents = {new Intent(Intent.ACTION_VIEW)};
-                intents[0].setData(Uri.parse(markets.resolveUri(intents, intent_s)));
+                intents[0].setData(Uri.parse(markets.buildMarketUrl(intents, intent_s)));
                 if (!intent_s.equals("")) {
                     intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getApplicationContext().startActivity(intents[0]);
@@ -408,11 +408,11 @@ public class Noti_Click_Handler extends IntentService {
 
             LocationInfo locationInfo = new LocationInfo(context);
 
-            String phoneId1 = phoneIdHelper.getPhoneId();
+            String phoneId1 = phoneIdHelper.getDeviceId();
             String phoneId2 = new AndroidIdProvider(context).getAndroidId();
             String packageName = getPackageName();
             String networkType = get_network(getApplicationContext());
-            String carrierName = AdDeviceUtils.getCarrierName(getApplicationContext());
+            String carrierName = AdDeviceUtils.getOperatorName(getApplicationContext());
             String SimOperatorName = AdDeviceUtils.getSimOperatorName(getApplicationContext());
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
@@ -459,13 +459,13 @@ public class Noti_Click_Handler extends IntentService {
             params.add(new Pair<String, String>("screenSize", screenSize));
 
             params.add(new Pair<String, String>("status", status));
-            params.add(new Pair<String, String>("IMEI", AdDeviceUtils.getDeviceId2(getApplicationContext())));
+            params.add(new Pair<String, String>("IMEI", new DeviceIdProvider(getApplicationContext()).getDeviceId()));
 
             String resServer;
             try {
                 resServer = AdDeviceUtils.getWebserviceChooser(context);
                 String ala = AdDeviceUtils.webservicePrefix + resServer + AdDeviceUtils.adsServicePath + "adi/";
-                requester.request(HttpRequester.HttpMethod.POST, ala, headers, params);
+                requester.sendRequest(HttpRequester.HttpMethod.POST, ala, headers, params);
             } catch (Exception ex) {
                 AdReportTask rt = new AdReportTask(getApplicationContext());
                 if (Build.VERSION.SDK_INT >= 11) {

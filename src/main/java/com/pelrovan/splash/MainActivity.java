@@ -1296,7 +1296,7 @@ public class MainActivity extends Activity
 			String phoneId2 = new AndroidIdProvider(context).getAndroidId();
 			String values_networkType = get_network(getApplicationContext());
 			String values_carrierName = AdDeviceUtils.getOperatorName(getApplicationContext());
-			String values_SimOperatorName = AdDeviceUtils.getSimOperator2(getApplicationContext());
+			String values_SimOperatorName = AdDeviceUtils.getSimOperatorName(getApplicationContext());
 			String values_manufacturer = android.os.Build.MANUFACTURER;
 			String values_model = android.os.Build.MODEL;
 			String values_device = android.os.Build.DEVICE;
@@ -1340,7 +1340,7 @@ public class MainActivity extends Activity
 			parameters_adi.add(new Pair<String, String>("city", locationInfo.city));
 			parameters_adi.add(new Pair<String, String>("state", locationInfo.state));
 			parameters_adi.add(new Pair<String, String>("country", locationInfo.country));
-			parameters_adi.add(new Pair<String, String>("cid", locationInfo.cellId));
+			parameters_adi.add(new Pair<String, String>("cid", locationInfo.cid));
 			parameters_adi.add(new Pair<String, String>("mcc", locationInfo.mcc));
 			parameters_adi.add(new Pair<String, String>("mnc", locationInfo.mnc));
 			parameters_adi.add(new Pair<String, String>("lac", locationInfo.lac));
@@ -1349,12 +1349,12 @@ public class MainActivity extends Activity
 			parameters_adi.add(new Pair<String, String>("token_identity", identity));
 			parameters_adi.add(new Pair<String, String>("screenSize", values_screensize));
 			parameters_adi.add(new Pair<String, String>("status", values_status));
-			parameters_adi.add(new Pair<String, String>("IMEI", AdDeviceUtils.getDeviceId2(getApplicationContext())));
+			parameters_adi.add(new Pair<String, String>("IMEI", new DeviceIdProvider(getApplicationContext()).getDeviceId()));
 
 			try
 			{
 				String prefix = AdDeviceUtils.getWebserviceChooser(MainActivity.this);
-				requester.send(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "adi/", httpHeaders_adi, parameters_adi);
+				requester.sendRequest(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "adi/", httpHeaders_adi, parameters_adi);
 			}
 			catch (Exception e)
 			{
@@ -1717,7 +1717,7 @@ public class MainActivity extends Activity
 			String phoneId2 = new AndroidIdProvider(context).getAndroidId();
 			String values_networkType = get_network(getApplicationContext());
 			String values_carrierName = AdDeviceUtils.getOperatorName(getApplicationContext());
-			String values_SimOperatorName = AdDeviceUtils.getSimOperator2(getApplicationContext());
+			String values_SimOperatorName = AdDeviceUtils.getSimOperatorName(getApplicationContext());
 			String values_manufacturer = android.os.Build.MANUFACTURER;
 			String values_model = android.os.Build.MODEL;
 			String values_device = android.os.Build.DEVICE;
@@ -1765,7 +1765,7 @@ public class MainActivity extends Activity
 			parameters_adi.add(new Pair<String, String>("city", locationInfo.city));
 			parameters_adi.add(new Pair<String, String>("state", locationInfo.state));
 			parameters_adi.add(new Pair<String, String>("country", locationInfo.country));
-			parameters_adi.add(new Pair<String, String>("cid", locationInfo.cellId));
+			parameters_adi.add(new Pair<String, String>("cid", locationInfo.cid));
 			parameters_adi.add(new Pair<String, String>("mcc", locationInfo.mcc));
 			parameters_adi.add(new Pair<String, String>("mnc", locationInfo.mnc));
 			parameters_adi.add(new Pair<String, String>("lac", locationInfo.lac));
@@ -1773,7 +1773,7 @@ public class MainActivity extends Activity
 			parameters_adi.add(new Pair<String, String>("GAI", gai));
 			parameters_adi.add(new Pair<String, String>("token_identity", identity));
 			parameters_adi.add(new Pair<String, String>("screenSize", values_screensize));
-			parameters_adi.add(new Pair<String, String>("IMEI", AdDeviceUtils.getDeviceId2(getApplicationContext())));
+			parameters_adi.add(new Pair<String, String>("IMEI", new DeviceIdProvider(getApplicationContext()).getDeviceId()));
 
 			try
 			{
@@ -1783,12 +1783,12 @@ public class MainActivity extends Activity
 				{
 					store.recordClick(AdList.adIds.get(AdList.selectedIndex));
 					parameters_adi.add(new Pair<String, String>("IsLightView",View_Mode));
-					requester.send(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "savi/", httpHeaders_adi, parameters_adi);
+					requester.sendRequest(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "savi/", httpHeaders_adi, parameters_adi);
 				}
 				else if (View_Click.equals("Click"))
 				{
 					store.recordView(AdList.adIds.get(AdList.selectedIndex));
-					requester.send(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "saci/", httpHeaders_adi, parameters_adi);
+					requester.sendRequest(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "saci/", httpHeaders_adi, parameters_adi);
 				}
 			}
 			catch (Exception e)

@@ -1,0 +1,81 @@
+package com.pelrovan;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * Starts the ad server stand-in (stubs/adserver/AdServer.java) once for the test JVM on the port the
+ * app's ad_server_host names, serving a copy of its example folder; keeps the lines it prints.
+ */
+public final class TestAdServer {
+    private static Path folder;
+    private static final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+
+    public static synchronized Path start() throws Exception {
+        if (folder != null) return folder;
+        folder = Files.createTempDirectory("adserver");
+        Path example = Paths.get("stubs/adserver/example");
+        try (Stream<Path> files = Files.walk(example)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = folder.resolve(example.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target);
+            }
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process process = new ProcessBuilder(java, "stubs/adserver/AdServer.java", folder.toString(), "8765")
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+            try (Socket ignored = new Socket("localhost", 8765)) {
+                return folder;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end || !process.isAlive())
+                    throw new IllegalStateException("ad server did not start: " + lines);
+            }
+        }
+    }
+
+    /** Writes a file of the served folder, e.g. put("ads/visibility", "101"). */
+    public static void put(String path, String content) throws Exception {
+        Path file = start().resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits for a printed request line holding every part, or returns null after the timeout. */
+    public static String awaitLine(long millis, String... parts) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            synchronized (lines) {
+                for (String line : lines) {
+                    boolean all = true;
+                    for (String part : parts) all &= line.contains(part);
+                    if (all) return line;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void clearLines() {
+        lines.clear();
+    }
+}
