@@ -1,5 +1,9 @@
 package com.pelrovan;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -8,9 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -75,7 +81,21 @@ public final class TestAdServer {
         return null;
     }
 
+    /** Puts the example folder's version of a served file back. */
+    public static void restore(String path) throws Exception {
+        Files.copy(Paths.get("stubs/adserver/example", path), start().resolve(path), StandardCopyOption.REPLACE_EXISTING);
+    }
+
     public static void clearLines() {
         lines.clear();
+    }
+
+    /** Runs the main looper and waits until the condition holds; false after the timeout. */
+    public static boolean idleUntil(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
     }
 }
