@@ -139,7 +139,8 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
         // the device.
         if (Build.VERSION.SDK_INT >= 19) {
             Log.e("alammanager", "called");
-            alarmManager.setExact(AlarmManager.RTC, calendar.getTime().getTime(), service);
+            // Its own request code: an alarm on the same PendingIntent would be replaced by the repeat.
+            alarmManager.setExact(AlarmManager.RTC, calendar.getTime().getTime(), PendingIntent.getService(context, 1, i, PendingIntent.FLAG_CANCEL_CURRENT));
             alarmManager.setRepeating(AlarmManager.RTC, calendar.getTime().getTime() + (24L * 60L * 60L * 1000L), (24L * 60L * 60L * 1000L), service);
         } else {
             alarmManager.setRepeating(AlarmManager.RTC, calendar.getTime().getTime(), (24L * 60L * 60L * 1000L), service);

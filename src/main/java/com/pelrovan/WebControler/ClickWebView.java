@@ -122,7 +122,7 @@ public class ClickWebView {
             url = url.substring(2, url.length() - 2);
             url = "{" + url + "}";
         } else {
-            url = url.substring(2, url.length() - 1);
+            url = url.substring(2);
             url = "{" + url + "\"";
             url = url + "}";
         }

@@ -123,7 +123,8 @@ public class Splash
 	}
 
 	/*
-	 * The first ad MainActivity can show; download_install ads of installed apps are skipped
+	 * The first ad MainActivity can show; download_install ads of installed apps are skipped, and
+	 * webview ads need an actionValue (MainActivity closes without one)
 	 */
 	private int choose(ArrayList<AdList.Ad> ads, boolean imageTypeOnly)
 	{
@@ -137,7 +138,7 @@ public class Splash
 				if (!ad.image.equals("") || !ad.title.equals("") || !ad.message.equals(""))
 					return i;
 			}
-			else if (!imageTypeOnly && !ad.webUrl.equals("")
+			else if (!imageTypeOnly && !ad.webUrl.equals("") && !ad.actionValue.equals("")
 					&& (ad.type.equals(AdDeviceUtils.typeWebview)
 							|| ad.type.equals(AdDeviceUtils.typeWebviewStayIn)
 							|| ad.type.equals(AdDeviceUtils.typeWebviewGoOut)))

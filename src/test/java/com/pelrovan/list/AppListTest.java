@@ -1,0 +1,146 @@
+package com.pelrovan.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrovan.Native.AdXmlParser;
+import com.pelrovan.TestAdServer;
+import com.pelrovan.noti_queue.Noti_Click_Handler;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestAdServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AdXmlParser.clearLists();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestAdServer.restore("ads/gali");
+    }
+
+    /** AppList fetches the list, Display opens AppListActivity; returns its ListView. */
+    private ListView open() throws Exception {
+        TestAdServer.clearLines();
+        AppList appList = new AppList(Robolectric.buildActivity(Activity.class).setup().get());
+        File last = new File(app.getFilesDir(), "Native/icon2.png");
+        assertTrue(TestAdServer.idleUntil(10000, () -> last.exists() || reported()));
+        appList.Display();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, shown).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return views(activity.getWindow().getDecorView(), ListView.class).stream().findFirst().orElse(null);
+    }
+
+    @Test
+    public void showsServedAdsAndViewAdOpensItsUrl() throws Exception {
+        ListView list = open();
+        assertEquals(2, list.getChildCount());
+        assertEquals("Red app", texts(list.getChildAt(0)).get(0));
+        assertEquals("Blue app", texts(list.getChildAt(1)).get(0));
+        assertTrue(TestAdServer.idleUntil(10000, () -> loaded(list.getChildAt(0)) && loaded(list.getChildAt(1))));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent click = shadowOf(app).getNextStartedService();
+        assertEquals(Noti_Click_Handler.class.getName(), click.getComponent().getClassName());
+        Robolectric.buildIntentService(Noti_Click_Handler.class, click).create().handleIntent();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://localhost:8765/files/app1.png", view.getDataString());
+    }
+
+    @Test
+    public void dialogAdShowsItsDialogWhoseYesStartsTheAd() throws Exception {
+        ListView list = open();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Install Blue app?", shadowOf(dialog).getTitle().toString());
+        assertEquals("The download starts when you accept.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent click = shadowOf(app).getNextStartedService();
+        assertEquals("102", click.getStringExtra("ad_code"));
+        assertEquals("download_install", click.getStringExtra("intent_type"));
+        assertEquals("http://localhost:8765/files/sample.apk", click.getStringExtra("intent"));
+    }
+
+    @Test
+    public void adOfAnInstalledAppIsDropped() throws Exception {
+        PackageInfo red = new PackageInfo();
+        red.packageName = "com.example.redapp";
+        shadowOf(app.getPackageManager()).installPackage(red);
+        ListView list = open();
+        assertEquals(1, list.getChildCount());
+        assertEquals("Blue app", texts(list.getChildAt(0)).get(0));
+    }
+
+    @Test
+    public void malformedListIsReportedAndNothingIsListed() throws Exception {
+        TestAdServer.put("ads/gali", "<ads><ad>");
+        assertNull(open());
+        assertNotNull(TestAdServer.awaitLine(1, "POST /ads/report/", "where=parsing xml", "part=Native"));
+    }
+
+    private static boolean reported() {
+        try {
+            return TestAdServer.awaitLine(1, "POST /ads/report/", "part=Native") != null;
+        } catch (InterruptedException e) {
+            return false;
+        }
+    }
+
+    private static boolean loaded(View row) {
+        ImageView image = views(row, ImageView.class).get(0);
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+    }
+
+    private static List<String> texts(View row) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : views(row, TextView.class)) out.add(t.getText().toString());
+        return out;
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return out;
+    }
+}
