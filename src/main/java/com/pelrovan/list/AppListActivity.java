@@ -31,29 +31,12 @@ import java.util.ArrayList;
 /**
  * Shows the ads parsed by AdXmlParser, one row per ad (image, title, message), built in code.
  * A tap opens the ad's dialog when it has one, otherwise hands the ad to Noti_Click_Handler.
- * The lists are copied once in onCreate, so a download finishing later does not change the rows.
+ * The row count is fixed in onCreate, so a download finishing later does not change the rows.
  */
 public class AppListActivity extends Activity {
     static float density = 1;
     int shortSide;
 
-    ArrayList<String> adIds;
-    ArrayList<String> titles;
-    ArrayList<String> messages;
-    ArrayList<String> images;
-    ArrayList<String> intentTypes;
-    ArrayList<String> intents;
-    ArrayList<String> packages;
-    ArrayList<String> toasts;
-    ArrayList<String> smsEmails;
-    ArrayList<Boolean> dialogFlags;
-    ArrayList<String> dialogTitles;
-    ArrayList<String> dialogMessages;
-    ArrayList<String> dialogYesTexts;
-    ArrayList<String> dialogNoTexts;
-    ArrayList<String> color1s;
-    ArrayList<String> color2s;
-    ArrayList<String> backColors;
     int count;
 
     @Override
@@ -65,7 +48,7 @@ public class AppListActivity extends Activity {
         int height = getResources().getDisplayMetrics().heightPixels;
         shortSide = Math.min(width, height);
 
-        copyLists();
+        count = completeAds();
 
         RelativeLayout masterLayout = new RelativeLayout(this);
         masterLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
@@ -102,63 +85,49 @@ public class AppListActivity extends Activity {
         setContentView(masterLayout);
     }
 
-    private void copyLists() {
-        adIds = new ArrayList<>(AdXmlParser.adIds);
-        titles = new ArrayList<>(AdXmlParser.titles);
-        messages = new ArrayList<>(AdXmlParser.messages);
-        images = new ArrayList<>(AdXmlParser.images);
-        intentTypes = new ArrayList<>(AdXmlParser.intentTypes);
-        intents = new ArrayList<>(AdXmlParser.intents);
-        packages = new ArrayList<>(AdXmlParser.packages);
-        toasts = new ArrayList<>(AdXmlParser.toasts);
-        smsEmails = new ArrayList<>(AdXmlParser.smsEmails);
-        dialogFlags = new ArrayList<>(AdXmlParser.dialogFlags);
-        dialogTitles = new ArrayList<>(AdXmlParser.dialogTitles);
-        dialogMessages = new ArrayList<>(AdXmlParser.dialogMessages);
-        dialogYesTexts = new ArrayList<>(AdXmlParser.dialogYesTexts);
-        dialogNoTexts = new ArrayList<>(AdXmlParser.dialogNoTexts);
-        color1s = new ArrayList<>(AdXmlParser.color1s);
-        color2s = new ArrayList<>(AdXmlParser.color2s);
-        backColors = new ArrayList<>(AdXmlParser.backColors);
-
-        // A parse still running can leave the lists at different lengths; only complete ads count.
-        count = adIds.size();
-        ArrayList<?>[] all = {titles, messages, images, intentTypes, intents, packages, toasts, smsEmails,
-                dialogFlags, dialogTitles, dialogMessages, dialogYesTexts, dialogNoTexts, color1s, color2s, backColors};
-        for (ArrayList<?> l : all)
-            count = Math.min(count, l.size());
+    // A parse still running can leave the lists at different lengths; only complete ads count.
+    private static int completeAds() {
+        ArrayList<?>[] all = {AdXmlParser.adIds, AdXmlParser.titles, AdXmlParser.messages, AdXmlParser.images,
+                AdXmlParser.intentTypes, AdXmlParser.intents, AdXmlParser.packages, AdXmlParser.toasts,
+                AdXmlParser.smsEmails, AdXmlParser.dialogFlags, AdXmlParser.dialogTitles, AdXmlParser.dialogMessages,
+                AdXmlParser.dialogYesTexts, AdXmlParser.dialogNoTexts, AdXmlParser.color1s, AdXmlParser.color2s,
+                AdXmlParser.backColors};
+        int shortest = Integer.MAX_VALUE;
+        for (ArrayList<?> list : all)
+            shortest = Math.min(shortest, list.size());
+        return shortest;
     }
 
     void runAction(int position) {
         try {
-            if (Boolean.TRUE.equals(dialogFlags.get(position))) {
+            if (Boolean.TRUE.equals(AdXmlParser.dialogFlags.get(position))) {
                 // color1 colours the title and color2 the message, in AdDialog's argument order.
                 AdDialog dialog = new AdDialog(this,
-                        adIds.get(position),
-                        dialogTitles.get(position),
-                        dialogMessages.get(position),
-                        dialogYesTexts.get(position),
-                        dialogNoTexts.get(position),
-                        orDefault(color1s.get(position), AdDeviceUtils.colorBlack),
-                        orDefault(color2s.get(position), AdDeviceUtils.colorBlue),
-                        orDefault(backColors.get(position), AdDeviceUtils.colorLightGray),
-                        intents.get(position),
-                        intentTypes.get(position),
+                        AdXmlParser.adIds.get(position),
+                        AdXmlParser.dialogTitles.get(position),
+                        AdXmlParser.dialogMessages.get(position),
+                        AdXmlParser.dialogYesTexts.get(position),
+                        AdXmlParser.dialogNoTexts.get(position),
+                        orDefault(AdXmlParser.color1s.get(position), AdDeviceUtils.colorBlack),
+                        orDefault(AdXmlParser.color2s.get(position), AdDeviceUtils.colorBlue),
+                        orDefault(AdXmlParser.backColors.get(position), AdDeviceUtils.colorLightGray),
+                        AdXmlParser.intents.get(position),
+                        AdXmlParser.intentTypes.get(position),
                         AppList.identity,
-                        smsEmails.get(position));
+                        AdXmlParser.smsEmails.get(position));
                 dialog.buildDialog();
             } else {
                 Intent intent = new Intent(this, Noti_Click_Handler.class);
-                intent.putExtra("ad_code", adIds.get(position));
-                intent.putExtra("intent_type", intentTypes.get(position));
-                intent.putExtra("intent", intents.get(position));
-                intent.putExtra("defualt_text", smsEmails.get(position));
-                intent.putExtra("toast", toasts.get(position));
-                intent.putExtra("packagename", packages.get(position));
-                intent.putExtra("title", titles.get(position));
-                intent.putExtra("img_url", images.get(position));
+                intent.putExtra("ad_code", AdXmlParser.adIds.get(position));
+                intent.putExtra("intent_type", AdXmlParser.intentTypes.get(position));
+                intent.putExtra("intent", AdXmlParser.intents.get(position));
+                intent.putExtra("defualt_text", AdXmlParser.smsEmails.get(position));
+                intent.putExtra("toast", AdXmlParser.toasts.get(position));
+                intent.putExtra("packagename", AdXmlParser.packages.get(position));
+                intent.putExtra("title", AdXmlParser.titles.get(position));
+                intent.putExtra("img_url", AdXmlParser.images.get(position));
                 intent.putExtra("ImageFolder", "/Native");
-                intent.putExtra("Noti_ID", notificationId(adIds.get(position)));
+                intent.putExtra("Noti_ID", notificationId(AdXmlParser.adIds.get(position)));
                 startService(intent);
             }
         } catch (Exception e) {
@@ -202,7 +171,7 @@ public class AppListActivity extends Activity {
 
         @Override
         public Object getItem(int position) {
-            return titles.get(position);
+            return AdXmlParser.titles.get(position);
         }
 
         @Override
@@ -234,7 +203,7 @@ public class AppListActivity extends Activity {
             title.setTextColor(Color.parseColor("#333333"));
             title.setTextSize((shortSide * 45 / 1000) / density);
             title.setSingleLine(true);
-            title.setText(titles.get(position));
+            title.setText(AdXmlParser.titles.get(position));
             setFont(title);
 
             TextView message = new TextView(context);
@@ -242,7 +211,7 @@ public class AppListActivity extends Activity {
             message.setTextColor(Color.parseColor("#8c8c8c"));
             message.setTextSize((shortSide * 35 / 1000) / density);
             message.setMaxLines(2);
-            message.setText(messages.get(position));
+            message.setText(AdXmlParser.messages.get(position));
             setFont(message);
 
             info.addView(title);
@@ -252,7 +221,7 @@ public class AppListActivity extends Activity {
             image.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // ImageLoader waits until the file exists, so an ad without an image gets no loader.
-            if (!images.get(position).trim().equals("")) {
+            if (!AdXmlParser.images.get(position).trim().equals("")) {
                 image.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
                 new ImageLoader(context, image, position);
             }

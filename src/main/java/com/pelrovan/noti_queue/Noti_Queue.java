@@ -1,5 +1,7 @@
 package com.pelrovan.noti_queue;
 
+import static com.pelrovan.com.pelrovan.gen.AdListXml.childText;
+
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -11,28 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.util.Pair;
 
 import com.pelrovan.com.pelrovan.gen.AdDeviceUtils;
+import com.pelrovan.com.pelrovan.gen.AdListXml;
 import com.pelrovan.com.pelrovan.gen.AdReportTask;
 import com.pelrovan.com.pelrovan.gen.HttpRequester;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.StringReader;
-import java.net.URL;
 import java.util.ArrayList;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Fetches the notification ad list ("notis/") in the background, keeps each ad's image under
@@ -80,7 +71,7 @@ public class Noti_Queue {
         protected Void doInBackground(Void... params) {
             ArrayList<NotiAd> ads;
             try {
-                ads = parseList(downloadList());
+                ads = parseList(AdListXml.fetch(context, "notis/", AdDeviceUtils.identity));
             } catch (Exception e) {
                 report("downloading noti list", e);
                 return null;
@@ -93,7 +84,8 @@ public class Noti_Queue {
                     Bitmap image = null;
                     if (!ad.image.equals("")) {
                         File file = new File(folder, fileName(ad.image));
-                        downloadFile(ad.image, file);
+                        if (!file.exists())
+                            HttpRequester.download(ad.image, file);
                         image = BitmapFactory.decodeFile(file.getPath());
                     }
                     showNotification(ad, image);
@@ -104,26 +96,9 @@ public class Noti_Queue {
             return null;
         }
 
-        private String downloadList() throws Exception {
-            ArrayList<Pair<String, String>> headers = new ArrayList<>();
-            ArrayList<Pair<String, String>> vars = new ArrayList<>();
-            headers.add(new Pair<>("Accept", "application/json"));
-            vars.add(new Pair<>("packageName", context.getPackageName()));
-            vars.add(new Pair<>("token_identity", AdDeviceUtils.identity));
-            vars.add(new Pair<>("adversion", AdDeviceUtils.SdkVersion));
-            String uri = AdDeviceUtils.webservicePrefix + AdDeviceUtils.getWebserviceChooser(context)
-                    + AdDeviceUtils.adsServicePath + "notis/";
-            return new HttpRequester().sendRequest(HttpRequester.HttpMethod.POST, uri, headers, vars);
-        }
-
         static ArrayList<NotiAd> parseList(String xml) throws Exception {
             ArrayList<NotiAd> ads = new ArrayList<>();
-            if (xml == null || xml.trim().equals(""))
-                return ads;
-            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            Document document = builder.parse(new InputSource(new StringReader(xml)));
-            document.getDocumentElement().normalize();
-            NodeList adNodes = document.getElementsByTagName("ad");
+            NodeList adNodes = AdListXml.parse(xml).getElementsByTagName("ad");
             for (int i = 0; i < adNodes.getLength(); i++) {
                 Element adElement = (Element) adNodes.item(i);
                 NotiAd ad = new NotiAd();
@@ -140,33 +115,6 @@ public class Noti_Queue {
                 ads.add(ad);
             }
             return ads;
-        }
-
-        static String childText(Element parent, String tag) {
-            for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
-                if (child.getNodeType() == Node.ELEMENT_NODE && tag.equals(child.getNodeName()))
-                    return child.getTextContent().trim();
-            }
-            return "";
-        }
-
-        private void downloadFile(String url, File file) throws Exception {
-            if (file.exists())
-                return;
-            File part = new File(file.getPath() + ".part");
-            InputStream input = new BufferedInputStream(new URL(url).openStream(), 10240);
-            FileOutputStream output = new FileOutputStream(part);
-            try {
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = input.read(buffer)) != -1)
-                    output.write(buffer, 0, length);
-            } finally {
-                output.close();
-                input.close();
-            }
-            if (!part.renameTo(file))
-                part.delete();
         }
 
         private void showNotification(NotiAd ad, Bitmap image) {

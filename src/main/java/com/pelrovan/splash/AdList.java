@@ -6,19 +6,17 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.pelrovan.com.pelrovan.gen.AdDeviceUtils;
+import com.pelrovan.com.pelrovan.gen.AdListXml;
 import com.pelrovan.com.pelrovan.gen.AdReportTask;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /*
  * Splash ad list, the answer of ads/splash/ kept as getFilesDir()/xml_name:
@@ -184,9 +182,7 @@ public class AdList
 		InputStream input = new FileInputStream(file);
 		try
 		{
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input);
-			document.getDocumentElement().normalize();
-			NodeList nodes = document.getElementsByTagName("ad");
+			NodeList nodes = AdListXml.parse(new InputSource(input)).getElementsByTagName("ad");
 			for (int i = 0; i < nodes.getLength(); i++)
 				ads.add(new Ad((Element) nodes.item(i)));
 		}
@@ -251,7 +247,7 @@ public class AdList
 			bodyText = text(ad, "body", "");
 			toastText = text(ad, "toast", "");
 
-			Element dialog = child(ad, "dialog");
+			Element dialog = AdListXml.child(ad, "dialog");
 			useDialog = dialog != null;
 			dialogTitle = text(dialog, "title", "");
 			dialogMessage = text(dialog, "message", "");
@@ -262,21 +258,9 @@ public class AdList
 			dialogMessageColor = text(dialog, "color2", useDialog ? AdDeviceUtils.colorBlue : "");
 		}
 
-		private static Element child(Element parent, String name)
-		{
-			if (parent == null)
-				return null;
-			for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
-			{
-				if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals(name))
-					return (Element) node;
-			}
-			return null;
-		}
-
 		private static String text(Element parent, String name, String missing)
 		{
-			Element element = child(parent, name);
+			Element element = AdListXml.child(parent, name);
 			if (element == null)
 				return missing;
 			return element.getTextContent().trim();

@@ -9,9 +9,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Pair;
 
 import com.pelrovan.com.pelrovan.gen.AdDeviceUtils;
+import com.pelrovan.com.pelrovan.gen.AdListXml;
 import com.pelrovan.com.pelrovan.gen.HttpRequester;
 import com.pelrovan.com.pelrovan.gen.NetworkChecker;
 import com.pelrovan.splash.offline.OfflineAdList;
@@ -20,14 +20,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -174,17 +171,8 @@ public class Splash
 			ArrayList<AdList.Ad> ads;
 			try
 			{
-				ArrayList<Pair<String, String>> headers = new ArrayList<Pair<String, String>>();
-				headers.add(new Pair<String, String>("Accept", "application/xml"));
-				ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
-				params.add(new Pair<String, String>("packageName", context.getPackageName()));
-				params.add(new Pair<String, String>("token_identity", identity));
-				params.add(new Pair<String, String>("adversion", AdDeviceUtils.SdkVersion));
-
-				String url = AdDeviceUtils.webservicePrefix + AdDeviceUtils.getWebserviceChooser(context)
-						+ AdDeviceUtils.adsServicePath + "splash/";
-				String list = new HttpRequester().sendRequest(HttpRequester.HttpMethod.POST, url, headers, params);
-				write(new ByteArrayInputStream(list.trim().getBytes("UTF-8")), xmlFile);
+				String list = AdListXml.fetch(context, "splash/", identity);
+				HttpRequester.save(new ByteArrayInputStream(list.trim().getBytes("UTF-8")), xmlFile);
 			}
 			catch (Exception e)
 			{
@@ -214,7 +202,7 @@ public class Splash
 					}
 					else
 					{
-						download(ads.get(chosen).image, image);
+						downloadImage(ads.get(chosen).image, image);
 						state = "Image";
 					}
 					index = chosen;
@@ -262,46 +250,23 @@ public class Splash
 		if (ad.image.equals(""))
 			image.delete();
 		else if (onlineImage != null && onlineImage.exists())
-			write(new FileInputStream(onlineImage), image);
+			HttpRequester.save(new FileInputStream(onlineImage), image);
 		else
-			download(ad.image, image);
+			downloadImage(ad.image, image);
 
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element root = document.createElement("ads");
 		document.appendChild(root);
 		root.appendChild(document.importNode(ad.element, true));
-		File xml = OfflineAdList.file(context);
-		File temp = new File(dir, xml_name + ".tmp");
-		OutputStream output = new FileOutputStream(temp);
-		try
-		{
-			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(output));
-		}
-		finally
-		{
-			output.close();
-		}
-		if (!temp.renameTo(xml))
-			throw new IOException("cannot write " + xml);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(xml));
+		HttpRequester.save(new ByteArrayInputStream(xml.toByteArray()), OfflineAdList.file(context));
 	}
 
-	private void download(String address, File target) throws IOException
+	// A downloaded file that is not an image is deleted
+	private static void downloadImage(String address, File target) throws IOException
 	{
-		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-		try
-		{
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			int code = connection.getResponseCode();
-			if (code < 200 || code > 299)
-				throw new IOException("HTTP " + code + " for " + address);
-			write(connection.getInputStream(), target);
-		}
-		finally
-		{
-			connection.disconnect();
-		}
-
+		HttpRequester.download(address, target);
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
 		InputStream input = new FileInputStream(target);
@@ -318,34 +283,5 @@ public class Splash
 			target.delete();
 			throw new IOException("not an image: " + address);
 		}
-	}
-
-	/*
-	 * Copies the stream into a temporary file and renames it over the target, closing the stream
-	 */
-	private static void write(InputStream input, File target) throws IOException
-	{
-		File temp = new File(target.getPath() + ".tmp");
-		try
-		{
-			OutputStream output = new FileOutputStream(temp);
-			try
-			{
-				byte[] buffer = new byte[8192];
-				int length;
-				while ((length = input.read(buffer)) != -1)
-					output.write(buffer, 0, length);
-			}
-			finally
-			{
-				output.close();
-			}
-		}
-		finally
-		{
-			input.close();
-		}
-		if (!temp.renameTo(target))
-			throw new IOException("cannot write " + target);
 	}
 }

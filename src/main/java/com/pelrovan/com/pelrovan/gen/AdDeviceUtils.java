@@ -34,14 +34,8 @@ public class AdDeviceUtils {
     public static String deviceKey = "";
     public static String installDate = "";
 
-    private static final String DEFAULT_HOST = "localhost:8765";
-
     public static String getWebserviceChooser(Context context) {
-        int id = context.getResources().getIdentifier("ad_server_host", "string", context.getPackageName());
-        if (id == 0)
-            return DEFAULT_HOST;
-        String host = context.getResources().getString(id).trim();
-        return host.isEmpty() ? DEFAULT_HOST : host;
+        return context.getString(context.getResources().getIdentifier("ad_server_host", "string", context.getPackageName()));
     }
 
     static String serviceUrl(Context context, String path) {

@@ -3,6 +3,8 @@ package com.pelrovan.com.pelrovan.gen;
 import android.util.Pair;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +20,8 @@ public class HttpRequester {
 
     private static final int CONNECT_TIMEOUT_MS = 5000;
     private static final int READ_TIMEOUT_MS = 10000;
+    private static final int DOWNLOAD_CONNECT_TIMEOUT_MS = 15000;
+    private static final int DOWNLOAD_READ_TIMEOUT_MS = 30000;
 
     public String sendRequest(HttpMethod method, String url, List<Pair<String, String>> headers,
                               List<Pair<String, String>> params) throws IOException {
@@ -46,17 +50,48 @@ public class HttpRequester {
             int code = connection.getResponseCode();
             if (code < 200 || code > 299)
                 throw new IOException("HTTP " + code + " from " + url);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1)
-                    buffer.write(chunk, 0, n);
-                return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+                copy(in, buffer);
             }
+            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** GETs url into file (see save); non-2xx -> IOException. */
+    public static void download(String url, File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(DOWNLOAD_CONNECT_TIMEOUT_MS);
+            connection.setReadTimeout(DOWNLOAD_READ_TIMEOUT_MS);
+            int code = connection.getResponseCode();
+            if (code < 200 || code > 299)
+                throw new IOException("HTTP " + code + " for " + url);
+            save(connection.getInputStream(), file);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Copies input (and closes it) into file + ".tmp", then renames that over file, so file is never half written. */
+    public static void save(InputStream input, File file) throws IOException {
+        File temp = new File(file.getPath() + ".tmp");
+        try (InputStream in = input; OutputStream output = new FileOutputStream(temp)) {
+            copy(in, output);
+        }
+        if (!temp.renameTo(file)) {
+            temp.delete();
+            throw new IOException("cannot write " + file);
+        }
+    }
+
+    private static void copy(InputStream input, OutputStream output) throws IOException {
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = input.read(chunk)) != -1)
+            output.write(chunk, 0, n);
     }
 
     private static String encode(List<Pair<String, String>> params) throws IOException {
