@@ -20,21 +20,19 @@ import android.widget.TextView;
 
 import com.pelrovan.TestAdServer;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's screens: names list, entries of one name, favourites, one entry, help. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTest.ProviderUpdates.class)
 public class ScreensTest {
     private Context context;
     private DBHelper db;
@@ -45,6 +43,7 @@ public class ScreensTest {
         NamesList.applist = null;
         context = RuntimeEnvironment.getApplication();
         db = new DBHelper(context);
+        WidgetHost.install(AppWidgetManager.getInstance(context), new ArrayList<String>());
     }
 
     @Test
@@ -179,14 +178,5 @@ public class ScreensTest {
 
     private static int imageRes(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Robolectric leaves updateAppWidget(ComponentName, ...) a no-op; like the system, apply it to the provider's widgets. */
-    @Implements(AppWidgetManager.class)
-    public static class ProviderUpdates extends ShadowAppWidgetManager {
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
-        }
     }
 }

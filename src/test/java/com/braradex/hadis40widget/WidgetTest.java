@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,11 +21,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.android.internal.appwidget.IAppWidgetService;
-
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -39,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The home-screen widget: provider, list row, buttons, row tap, alarm service and MyService. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +56,7 @@ public class WidgetTest {
         sp = PreferenceManager.getDefaultSharedPreferences(app);
         LoremActivity.translate = null;
         awm = AppWidgetManager.getInstance(app);
-        // ShadowAppWidgetManager leaves the by-ComponentName calls to a null service; this host
-        // pushes such updates into every widget of the provider and records list refreshes.
-        ReflectionHelpers.setField(awm, "mService", Proxy.newProxyInstance(
-                IAppWidgetService.class.getClassLoader(), new Class<?>[] {IAppWidgetService.class},
-                (proxy, m, args) -> {
-                    if (m.getName().equals("updateAppWidgetProvider"))
-                        for (int id : awm.getAppWidgetIds((ComponentName) args[0]))
-                            awm.updateAppWidget(id, (RemoteViews) args[1]);
-                    else if (m.getName().equals("notifyAppWidgetViewDataChanged"))
-                        notified.add(Arrays.toString((int[]) args[1]) + ":" + args[2]);
-                    return null;
-                }));
+        WidgetHost.install(awm, notified);
     }
 
     @Test

@@ -1,0 +1,32 @@
+package com.braradex.hadis40widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import com.android.internal.appwidget.IAppWidgetService;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stands in for the widget host service that Robolectric leaves out: updates by provider reach every
+ * widget of it, and list refreshes are recorded as "[ids]:viewId".
+ */
+final class WidgetHost {
+    static void install(AppWidgetManager awm, List<String> notified) {
+        ReflectionHelpers.setField(awm, "mService", Proxy.newProxyInstance(
+                IAppWidgetService.class.getClassLoader(), new Class<?>[] {IAppWidgetService.class},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("updateAppWidgetProvider"))
+                        for (int id : awm.getAppWidgetIds((ComponentName) args[0]))
+                            awm.updateAppWidget(id, (RemoteViews) args[1]);
+                    else if (m.getName().equals("notifyAppWidgetViewDataChanged"))
+                        notified.add(Arrays.toString((int[]) args[1]) + ":" + args[2]);
+                    return null;
+                }));
+    }
+}
