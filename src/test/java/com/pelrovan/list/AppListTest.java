@@ -1,5 +1,8 @@
 package com.pelrovan.list;
 
+import static com.pelrovan.TestViews.hasBitmap;
+import static com.pelrovan.TestViews.texts;
+import static com.pelrovan.TestViews.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -125,22 +128,6 @@ public class AppListTest {
     }
 
     private static boolean loaded(View row) {
-        ImageView image = views(row, ImageView.class).get(0);
-        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-    }
-
-    private static List<String> texts(View row) {
-        List<String> out = new ArrayList<>();
-        for (TextView t : views(row, TextView.class)) out.add(t.getText().toString());
-        return out;
-    }
-
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        return out;
+        return hasBitmap(views(row, ImageView.class).get(0));
     }
 }

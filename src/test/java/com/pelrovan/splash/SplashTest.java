@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.braradex.hadis40widget.NamesList;
 import com.pelrovan.TestAdServer;
+import com.pelrovan.TestViews;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,11 +69,11 @@ public class SplashTest {
 		assertEquals("1", intent.getStringExtra("identity"));
 
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		assertNotNull(find(screen.get(), SplashTest::hasBitmap));
+		assertNotNull(find(screen.get(), TestViews::hasBitmap));
 		assertNotNull(TestAdServer.awaitLine(10000, "POST /ads/savi/", "adId=501"));
 		TestAdServer.clearLines();
 		screen.recreate();
-		assertNotNull(find(screen.get(), SplashTest::hasBitmap));
+		assertNotNull(find(screen.get(), TestViews::hasBitmap));
 		assertNull(TestAdServer.awaitLine(2000, "/ads/savi/"));
 	}
 
@@ -82,7 +83,7 @@ public class SplashTest {
 				+ "<web_url>http://localhost:8765/files/splash1.png</web_url></ad><ad><adID>601</adID><type>image</type>"
 				+ "<image>http://localhost:8765/files/app1.png</image><actionType>download_install</actionType>"
 				+ "<package>" + app.getPackageName() + "</package></ad>"
-				+ "<ad><adID>602</adID><type>image</type><title>Forty Hadith</title><message>One a day</message>"
+				+ "<ad><adID>602</adID><type>image</type><title>Sample title</title><message>Sample message</message>"
 				+ "<button1>Go</button1><button2>Back</button2></ad></ads>");
 		Splash splash = openNamesList();
 		assertTrue(TestAdServer.idleUntil(20000, () -> splash.chosenIndex >= 0));
@@ -91,8 +92,8 @@ public class SplashTest {
 		assertEquals("Text", intent.getStringExtra("state"));
 
 		MainActivity screen = show(intent);
-		assertNotNull(find(screen, text("Forty Hadith")));
-		assertNotNull(find(screen, text("One a day")));
+		assertNotNull(find(screen, text("Sample title")));
+		assertNotNull(find(screen, text("Sample message")));
 	}
 
 	@Test
@@ -107,7 +108,7 @@ public class SplashTest {
 		assertEquals("Image", intent.getStringExtra("state"));
 
 		MainActivity screen = show(intent);
-		assertNotNull(find(screen, SplashTest::hasBitmap));
+		assertNotNull(find(screen, TestViews::hasBitmap));
 		assertNotNull(find(screen, text("Open")));
 	}
 
@@ -141,7 +142,7 @@ public class SplashTest {
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 
 		MainActivity screen = show(intent);
-		assertNotNull(find(screen, SplashTest::hasBitmap));
+		assertNotNull(find(screen, TestViews::hasBitmap));
 		assertNotNull(TestAdServer.awaitLine(10000, "POST /ads/savi/", "adId=501"));
 	}
 
@@ -202,11 +203,6 @@ public class SplashTest {
 		}
 	}
 
-	private static boolean hasBitmap(View view) {
-		return view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null;
-	}
-
 	private static Predicate<View> text(String text) {
 		return view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text);
 	}
@@ -216,14 +212,6 @@ public class SplashTest {
 	}
 
 	private static View find(View view, Predicate<View> match) {
-		if (match.test(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), match);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return TestViews.views(view, View.class).stream().filter(match).findFirst().orElse(null);
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelrovan.video_list;
 
+import static com.pelrovan.TestViews.hasBitmap;
+import static com.pelrovan.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrovan.TestAdServer;
+import com.pelrovan.TestViews;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -120,8 +123,7 @@ public class VideoListTest {
     }
 
     private static boolean thumbnail(View row) {
-        ImageView image = views(row, ImageView.class).get(0);
-        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+        return hasBitmap(TestViews.views(row, ImageView.class).get(0));
     }
 
     private static TextView text(Activity activity, String start) {
@@ -130,22 +132,7 @@ public class VideoListTest {
         throw new AssertionError("no text " + start);
     }
 
-    private static List<String> texts(View row) {
-        List<String> out = new ArrayList<>();
-        for (TextView t : views(row, TextView.class)) out.add(t.getText().toString());
-        return out;
-    }
-
     private static <T extends View> List<T> views(Activity activity, Class<T> type) {
-        return views(activity.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        return out;
+        return TestViews.views(activity.getWindow().getDecorView(), type);
     }
 }
