@@ -173,15 +173,7 @@ public class Noti_Queue {
         }
 
         private void report(String where, Exception e) {
-            try {
-                AdReportTask report = new AdReportTask(context);
-                String param[] = {where, e.toString(), "Notification"};
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    report.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
-                else
-                    report.execute(param);
-            } catch (Exception ignored) {
-            }
+            AdReportTask.report(context, where, e.toString(), "Notification");
             e.printStackTrace();
         }
     }

@@ -2,8 +2,6 @@ package com.pelrovan.splash;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Build;
 
 import com.pelrovan.com.pelrovan.gen.AdDeviceUtils;
 import com.pelrovan.com.pelrovan.gen.AdListXml;
@@ -195,17 +193,7 @@ public class AdList
 
 	static void report(Context ctx, String where, String error)
 	{
-		try
-		{
-			AdReportTask reportTask = new AdReportTask(ctx);
-			if (Build.VERSION.SDK_INT >= 11)
-				reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, where, error, "Splash");
-			else
-				reportTask.execute(where, error, "Splash");
-		}
-		catch (Exception ignored)
-		{
-		}
+		AdReportTask.report(ctx, where, error, "Splash");
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static com.pelrovan.com.pelrovan.gen.AdListXml.childText;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 
 import com.pelrovan.com.pelrovan.gen.AdListXml;
 import com.pelrovan.com.pelrovan.gen.AdReportTask;
@@ -122,15 +121,7 @@ public class FetchVideosTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private void report(String where, Exception e) {
-		try {
-			AdReportTask report = new AdReportTask(context);
-			String param[] = {where, e.toString(), "VideoList"};
-			if (Build.VERSION.SDK_INT >= 11)
-				report.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
-			else
-				report.execute(param);
-		} catch (Exception ignored) {
-		}
+		AdReportTask.report(context, where, e.toString(), "VideoList");
 		e.printStackTrace();
 	}
 }

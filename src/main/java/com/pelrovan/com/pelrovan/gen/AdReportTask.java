@@ -21,6 +21,14 @@ public class AdReportTask extends AsyncTask<String, Void, Void> {
         return null;
     }
 
+    /** Starts a report (where, error, part) in the background; a refused start is dropped. */
+    public static void report(Context context, String where, String error, String part) {
+        try {
+            new AdReportTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, where, error, part);
+        } catch (Exception ignored) {
+        }
+    }
+
     static void send(Context context, String where, String error, String part) {
         try {
             List<Pair<String, String>> params = new ArrayList<>();
