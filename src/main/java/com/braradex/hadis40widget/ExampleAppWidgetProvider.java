@@ -377,6 +377,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
             // Cleared so the refreshed row shows the new record in the current mode, not the last
             // toggled text.
             LoremActivity.translate = null;
+            appWidgetManager.updateAppWidget(watchWidget, views);
 
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] list = widgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
@@ -410,6 +411,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.imgfav, id2);
             }
             LoremActivity.translate = null;
+            appWidgetManager.updateAppWidget(watchWidget, views);
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] list = widgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
 

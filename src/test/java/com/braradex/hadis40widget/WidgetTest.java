@@ -183,10 +183,19 @@ public class WidgetTest {
             assertNull(LoremActivity.translate);
         }
         assertEquals(steps.length, notified.size());
+        // Persian mode with the text line toggled to Persian: next and previous push their entry's mani.
+        send(ExampleAppWidgetProvider.ACTION_WIDGET_MODE);
+        send(ExampleAppWidgetProvider.ACTION_WIDGET_TEXT);
+        assertEquals("mani-a1", text(w, R.id.txttext));
         send(next);
-        assertEquals("aye-a2", row(w));
+        assertEquals("mani-a2", text(w, R.id.txttext));
         assertEquals("Alpha،2", text(w, R.id.txtaddress));
         assertEquals(drawable("faved"), icon(w, R.id.imgfav));
+        assertEquals("mani-a2", row(w));
+        send(prev);
+        assertEquals("mani-a1", text(w, R.id.txttext));
+        assertEquals("Alpha،1", text(w, R.id.txtaddress));
+        assertEquals(drawable("fav"), icon(w, R.id.imgfav));
     }
 
     @Test
