@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1047,7 +1048,7 @@ public class MainActivity extends Activity
 							}
 						});
 
-						relative.setOnClickListener(new View.OnClickListener()
+						activityLayout.setOnClickListener(new View.OnClickListener()
 						{
 							public void onClick(View v)
 							{
@@ -1385,7 +1386,7 @@ public class MainActivity extends Activity
 
 		public void scheduleRetry()
 		{
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new Runnable()
 			{
 				@Override

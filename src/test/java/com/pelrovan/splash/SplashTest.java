@@ -1,6 +1,7 @@
 package com.pelrovan.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,9 +26,11 @@ import com.pelrovan.TestViews;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -132,6 +137,33 @@ public class SplashTest {
 	}
 
 	@Test
+	public void webAdWithCloseButtonShowsItsPageAndX() throws Exception {
+		keepAd("<ads><ad><adID>801</adID><type>webview_stay_in</type><web_url>http://localhost:8765/files/splash1.png</web_url>"
+				+ "<close_button>true</close_button><actionType>view</actionType>"
+				+ "<actionValue>http://localhost:8765/files/app1.png</actionValue></ad></ads>");
+		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "online"));
+		assertFalse(screen.isFinishing());
+		assertNotNull(find(screen, view -> view instanceof WebView));
+		assertNotNull(find(screen, text("X")));
+	}
+
+	@Test
+	public void installerThatCannotOpenSchedulesTheSplashAgainReminder() throws Exception {
+		keepAd("<ads><ad><adID>802</adID><type>image</type><image>http://localhost:8765/files/splash1.png</image>"
+				+ "<button1>Get</button1><button2>Back</button2><actionType>download_install</actionType>"
+				+ "<actionValue>http://localhost:8765/files/sample.apk</actionValue><package>com.example.absent</package>"
+				+ "<insist>1</insist></ad></ads>");
+		shadowOf(app).checkActivities(true);
+		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "online"));
+		find(screen, text("Get")).performClick();
+		assertTrue(TestAdServer.idleUntil(10000, () -> screen.exp.getStatus() == AsyncTask.Status.FINISHED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		Intent again = shadowOf(app).getNextStartedActivity();
+		assertEquals(SplashAgain.class.getName(), again.getComponent().getClassName());
+		assertEquals(0, again.getIntExtra("conter", -1));
+	}
+
+	@Test
 	public void splashAgainShowsTheAdAgainAndReportsIt() throws Exception {
 		keepExampleAd();
 		AdList.displayReported = true;
@@ -182,6 +214,11 @@ public class SplashTest {
 				StandardCopyOption.REPLACE_EXISTING);
 		AdList.selectedIndex = 0;
 		AdList.displayReported = false;
+	}
+
+	private void keepAd(String xml) throws Exception {
+		keepExampleAd();
+		Files.write(new File(app.getFilesDir(), Splash.xml_name).toPath(), xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Intent extras(Intent intent) {
