@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +25,9 @@ import java.util.stream.Stream;
  * app's ad_server_host names, serving a copy of its example folder; keeps the lines it prints.
  */
 public final class TestAdServer {
+    /** Noti_Click_Handler names the served sample.apk after the URL's last segment plus ".apk". */
+    public static final File DOWNLOADED_APK = new File("/mnt/sdcard/Download/sample.apk.apk");
+    public static final long SERVED_APK = new File("stubs/adserver/example/files/sample.apk").length();
     private static Path folder;
     private static final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
 
@@ -84,6 +88,22 @@ public final class TestAdServer {
     /** Puts the example folder's version of a served file back. */
     public static void restore(String path) throws Exception {
         Files.copy(Paths.get("stubs/adserver/example", path), start().resolve(path), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Keeps the single-threaded ad server busy on an unfinished request, so a download waits. */
+    public static Socket holdServer() throws Exception {
+        Socket hold = new Socket("localhost", 8765);
+        hold.getOutputStream().write("POST /ads/hold/ HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        Thread.sleep(300);
+        return hold;
+    }
+
+    public static void release(Socket hold) throws Exception {
+        OutputStream out = hold.getOutputStream();
+        out.write('x');
+        hold.getInputStream().read();
+        hold.close();
     }
 
     public static void clearLines() {

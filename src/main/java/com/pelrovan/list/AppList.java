@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.pelrovan.Native.AdXmlParser;
 import com.pelrovan.Native.XmlDownloadTask;
 
 /**
- * Entry point of the app list ad: the constructor starts downloading the list in the background,
- * Display opens AppListActivity over whatever has been parsed so far.
+ * Entry point of the app list ad: the constructor starts downloading the list in the background
+ * from the main loop, after set_identity; Display opens AppListActivity over whatever has been
+ * parsed so far.
  */
 public class AppList {
     public static String identity = "";
@@ -20,11 +23,17 @@ public class AppList {
     public AppList(Activity activity) {
         context = activity.getApplicationContext();
         new AdXmlParser(context);
-        XmlDownloadTask downloadTask = new XmlDownloadTask(context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        else
-            downloadTask.execute();
+        // Started from the main loop so that set_identity, called right after this, is in the request
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                XmlDownloadTask downloadTask = new XmlDownloadTask(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                    downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                else
+                    downloadTask.execute();
+            }
+        });
     }
 
     public void set_identity(String identity_) {

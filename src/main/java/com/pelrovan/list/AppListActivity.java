@@ -127,6 +127,7 @@ public class AppListActivity extends Activity {
                 intent.putExtra("title", AdXmlParser.titles.get(position));
                 intent.putExtra("img_url", AdXmlParser.images.get(position));
                 intent.putExtra("ImageFolder", "/Native");
+                intent.putExtra("smallIcon_name", "noti_icons_1");
                 intent.putExtra("Noti_ID", notificationId(AdXmlParser.adIds.get(position)));
                 startService(intent);
             }

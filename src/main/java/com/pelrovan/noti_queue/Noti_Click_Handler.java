@@ -621,7 +621,9 @@ public class Noti_Click_Handler extends IntentService {
             bmp = BitmapFactory.decodeFile(bitmapImagePath, options);
 
             if (bmp == null) {
-                // bitmap not exist
+                // bitmap not exist: download without the progress notification
+                download_showing_progressBar = false;
+                download_in_background();
                 return;
             }
         } catch (Exception e) {
@@ -654,6 +656,7 @@ public class Noti_Click_Handler extends IntentService {
 
             Intent notificationIntent = new Intent(this, Noti_Click_Handler.class);
             notificationIntent.putExtra("intent_type", "cancel_download");
+            notificationIntent.putExtra("ad_code", ad_code);
             notificationIntent.putExtra("toast", "دانلود لغو شد");
             notificationIntent.putExtra("Noti_ID", NOTIFICATION_ID);
             PendingIntent contentIntent = PendingIntent.getService(context, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);

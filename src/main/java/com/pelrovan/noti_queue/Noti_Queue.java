@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.pelrovan.com.pelrovan.gen.AdDeviceUtils;
 import com.pelrovan.com.pelrovan.gen.AdListXml;
@@ -36,11 +38,17 @@ public class Noti_Queue {
 
     public Noti_Queue(Activity activity) {
         context = activity.getApplicationContext();
-        NotiListTask task = new NotiListTask(context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        else
-            task.execute();
+        // Started from the main loop so that set_identity, called right after this, is in the request
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                NotiListTask task = new NotiListTask(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                else
+                    task.execute();
+            }
+        });
     }
 
     public void set_identity(String identity_) {

@@ -1,5 +1,7 @@
 package com.pelrovan.Dialog;
 
+import static com.pelrovan.TestAdServer.DOWNLOADED_APK;
+import static com.pelrovan.TestAdServer.SERVED_APK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelrovan.TestAdServer;
 import com.pelrovan.com.pelrovan.gen.AdDeviceUtils;
 import com.pelrovan.noti_queue.Noti_Click_Handler;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -63,6 +67,19 @@ public class AdDialogTest {
         assertEquals("M2", shadowOf(d).getMessage().toString());
         assertAction(app.getNextStartedService(), "9", "call", "0912", "body");
         assertEquals("tok", AdDeviceUtils.identity);
+    }
+
+    /** Native graphics: BitmapFactory finds no image, as on a device (the legacy mode makes one up). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadInstallYesDownloadsTheApk() throws Exception {
+        TestAdServer.start();
+        DOWNLOADED_APK.delete();
+        Noti_Click_Handler.downloading_NotiIDs.clear();
+        show(new AdDialog(activity, "8", "M", "T", "Yes", "No", "", "", "",
+                "http://localhost:8765/files/sample.apk", "download_install", "", "", true), DialogInterface.BUTTON_POSITIVE);
+        Robolectric.buildIntentService(Noti_Click_Handler.class, app.getNextStartedService()).create().handleIntent();
+        assertTrue(TestAdServer.idleUntil(10000, () -> DOWNLOADED_APK.length() == SERVED_APK));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.pelrovan.list;
 
+import static com.pelrovan.TestAdServer.DOWNLOADED_APK;
+import static com.pelrovan.TestAdServer.SERVED_APK;
 import static com.pelrovan.TestViews.hasBitmap;
 import static com.pelrovan.TestViews.texts;
 import static com.pelrovan.TestViews.views;
@@ -12,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,11 +26,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braradex.hadis40widget.R;
 import com.pelrovan.Native.AdXmlParser;
 import com.pelrovan.TestAdServer;
 import com.pelrovan.noti_queue.Noti_Click_Handler;
 
 import java.io.File;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
@@ -59,7 +66,10 @@ public class AppListTest {
     /** AppList fetches the list, Display opens AppListActivity; returns its ListView. */
     private ListView open() throws Exception {
         TestAdServer.clearLines();
+        AppList.identity = "";
         AppList appList = new AppList(Robolectric.buildActivity(Activity.class).setup().get());
+        Thread.sleep(300); // the rest of the caller's onCreate: the fetch waits for the main loop
+        appList.set_identity("1");
         File last = new File(app.getFilesDir(), "Native/icon2.png");
         assertTrue(TestAdServer.idleUntil(10000, () -> last.exists() || reported()));
         appList.Display();
@@ -72,6 +82,7 @@ public class AppListTest {
     @Test
     public void showsServedAdsAndViewAdOpensItsUrl() throws Exception {
         ListView list = open();
+        assertNotNull(TestAdServer.awaitLine(1, "POST /ads/gali/", "token_identity=1"));
         assertEquals(2, list.getChildCount());
         assertEquals("Red app", texts(list.getChildAt(0)).get(0));
         assertEquals("Blue app", texts(list.getChildAt(1)).get(0));
@@ -103,6 +114,33 @@ public class AppListTest {
     }
 
     @Test
+    public void downloadInstallRowDownloadsWithProgressAndReportsTheInstall() throws Exception {
+        TestAdServer.put("ads/gali", "<ads><ad><adID>103</adID><image>http://localhost:8765/files/app2.png</image>"
+                + "<icon>http://localhost:8765/files/icon2.png</icon><intentType>download_install</intentType>"
+                + "<intent>http://localhost:8765/files/sample.apk</intent><title>Blue app</title><message>m</message>"
+                + "<package>com.example.blueapp</package><toast>Downloading</toast><sms_email></sms_email></ad></ads>");
+        ListView list = open();
+        DOWNLOADED_APK.delete();
+        Noti_Click_Handler.downloading_NotiIDs.clear();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowNotificationManager notis = shadowOf(app.getSystemService(NotificationManager.class));
+        try (Socket hold = TestAdServer.holdServer()) {
+            Robolectric.buildIntentService(Noti_Click_Handler.class, shadowOf(app).getNextStartedService())
+                    .create().handleIntent();
+            assertEquals(R.layout.noti_download_click, notis.getNotification(103).contentView.getLayoutId());
+            TestAdServer.release(hold);
+        }
+        assertTrue(TestAdServer.idleUntil(10000, () -> DOWNLOADED_APK.length() == SERVED_APK));
+        PackageInfo blue = new PackageInfo();
+        blue.packageName = "com.example.blueapp";
+        shadowOf(app.getPackageManager()).installPackage(blue);
+        assertTrue(TestAdServer.idleUntil(10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return seen("POST /ads/adi/", "adId=103", "status=4");
+        }));
+    }
+
+    @Test
     public void adOfAnInstalledAppIsDropped() throws Exception {
         PackageInfo red = new PackageInfo();
         red.packageName = "com.example.redapp";
@@ -120,8 +158,12 @@ public class AppListTest {
     }
 
     private static boolean reported() {
+        return seen("POST /ads/report/", "part=Native");
+    }
+
+    private static boolean seen(String... parts) {
         try {
-            return TestAdServer.awaitLine(1, "POST /ads/report/", "part=Native") != null;
+            return TestAdServer.awaitLine(1, parts) != null;
         } catch (InterruptedException e) {
             return false;
         }

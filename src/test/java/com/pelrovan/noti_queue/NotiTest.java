@@ -1,5 +1,7 @@
 package com.pelrovan.noti_queue;
 
+import static com.pelrovan.TestAdServer.DOWNLOADED_APK;
+import static com.pelrovan.TestAdServer.SERVED_APK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,11 +20,10 @@ import android.os.Looper;
 
 import com.braradex.hadis40widget.R;
 import com.pelrovan.TestAdServer;
+import com.pelrovan.com.pelrovan.gen.AdDeviceUtils;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -36,9 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotiTest {
-    /** Noti_Click_Handler names the file after the URL's last segment plus ".apk". */
-    private static final File APK = new File("/mnt/sdcard/Download/sample.apk.apk");
-    private static final long SERVED_APK = new File("stubs/adserver/example/files/sample.apk").length();
     private Application app;
     private ShadowNotificationManager notis;
 
@@ -50,7 +48,10 @@ public class NotiTest {
         Noti_Click_Handler.Downalod_Status.clear();
         Noti_Click_Handler.downloading_NotiIDs.clear();
         notis = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        new Noti_Queue(Robolectric.buildActivity(Activity.class).setup().get());
+        AdDeviceUtils.identity = "";
+        Noti_Queue queue = new Noti_Queue(Robolectric.buildActivity(Activity.class).setup().get());
+        Thread.sleep(300); // the rest of the caller's onCreate: the fetch waits for the main loop
+        queue.set_identity("1");
         assertTrue(TestAdServer.idleUntil(10000, () -> notis.size() == 2));
     }
 
@@ -59,28 +60,13 @@ public class NotiTest {
                 .create().handleIntent().get();
     }
 
-    /** Keeps the single-threaded ad server busy on an unfinished request, so a download waits. */
-    private static Socket holdServer() throws Exception {
-        Socket hold = new Socket("localhost", 8765);
-        hold.getOutputStream().write("POST /ads/hold/ HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
-                .getBytes(StandardCharsets.US_ASCII));
-        Thread.sleep(300);
-        return hold;
-    }
-
-    private static void release(Socket hold) throws Exception {
-        OutputStream out = hold.getOutputStream();
-        out.write('x');
-        hold.getInputStream().read();
-        hold.close();
-    }
-
     private static boolean finished(Noti_Click_Handler handler) throws InterruptedException {
         return TestAdServer.idleUntil(10000, () -> handler.exp.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
     public void postsServedNotificationsAndViewTapOpensUrlAndLogsClick() throws Exception {
+        assertNotNull(TestAdServer.awaitLine(1, "POST /ads/notis/", "token_identity=1"));
         Notification view = notis.getNotification(201);
         assertEquals("Purple page", view.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("A view notification: opens an http page.", view.extras.getString(Notification.EXTRA_TEXT));
@@ -98,19 +84,19 @@ public class NotiTest {
 
     @Test
     public void downloadInstallShowsProgressThenOpensTheApkAndReports() throws Exception {
-        APK.delete();
+        DOWNLOADED_APK.delete();
         Noti_Click_Handler handler;
-        try (Socket hold = holdServer()) {
+        try (Socket hold = TestAdServer.holdServer()) {
             handler = tap(notis.getNotification(202).contentIntent);
             assertEquals(R.layout.noti_download_click, notis.getNotification(202).contentView.getLayoutId());
-            release(hold);
+            TestAdServer.release(hold);
         }
         assertTrue(finished(handler));
         assertNotNull(TestAdServer.awaitLine(1, "GET /files/sample.apk"));
-        assertEquals(SERVED_APK, APK.length());
+        assertEquals(SERVED_APK, DOWNLOADED_APK.length());
         assertNull(notis.getNotification(202));
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("file://" + APK, install.getDataString());
+        assertEquals("file://" + DOWNLOADED_APK, install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -120,15 +106,15 @@ public class NotiTest {
     @Test
     public void cancelDownloadStopsItAndReports() throws Exception {
         Noti_Click_Handler handler;
-        try (Socket hold = holdServer()) {
+        try (Socket hold = TestAdServer.holdServer()) {
             handler = tap(notis.getNotification(202).contentIntent);
             tap(notis.getNotification(202).deleteIntent);
-            release(hold);
+            TestAdServer.release(hold);
         }
         assertTrue(finished(handler));
-        assertTrue(APK.length() < SERVED_APK);
+        assertTrue(DOWNLOADED_APK.length() < SERVED_APK);
         assertNull(notis.getNotification(202));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertNotNull(TestAdServer.awaitLine(5000, "POST /ads/adi/", "status=1"));
+        assertNotNull(TestAdServer.awaitLine(5000, "POST /ads/adi/", "adId=202", "status=1"));
     }
 }
