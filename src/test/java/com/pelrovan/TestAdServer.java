@@ -85,6 +85,15 @@ public final class TestAdServer {
         return null;
     }
 
+    /** Whether a printed request line holds every part, waiting at most 50 ms: for idleUntil's conditions. */
+    public static boolean seen(String... parts) {
+        try {
+            return awaitLine(50, parts) != null;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Puts the example folder's version of a served file back. */
     public static void restore(String path) throws Exception {
         Files.copy(Paths.get("stubs/adserver/example", path), start().resolve(path), StandardCopyOption.REPLACE_EXISTING);

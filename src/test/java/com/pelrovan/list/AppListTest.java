@@ -136,7 +136,7 @@ public class AppListTest {
         shadowOf(app.getPackageManager()).installPackage(blue);
         assertTrue(TestAdServer.idleUntil(10000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            return seen("POST /ads/adi/", "adId=103", "status=4");
+            return TestAdServer.seen("POST /ads/adi/", "adId=103", "status=4");
         }));
     }
 
@@ -158,15 +158,7 @@ public class AppListTest {
     }
 
     private static boolean reported() {
-        return seen("POST /ads/report/", "part=Native");
-    }
-
-    private static boolean seen(String... parts) {
-        try {
-            return TestAdServer.awaitLine(1, parts) != null;
-        } catch (InterruptedException e) {
-            return false;
-        }
+        return TestAdServer.seen("POST /ads/report/", "part=Native");
     }
 
     private static boolean loaded(View row) {

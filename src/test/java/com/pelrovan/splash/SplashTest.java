@@ -187,7 +187,7 @@ public class SplashTest {
 		for (String[] c : cases) {
 			TestAdServer.put("ads/splash", c[0]);
 			openNamesList();
-			assertTrue(c[1], TestAdServer.idleUntil(20000, () -> seen("POST /ads/report/", c[1])));
+			assertTrue(c[1], TestAdServer.idleUntil(20000, () -> TestAdServer.seen("POST /ads/report/", c[1])));
 			assertNull(c[1], back());
 		}
 	}
@@ -230,14 +230,6 @@ public class SplashTest {
 		Field field = NamesList.class.getDeclaredField("splash");
 		field.setAccessible(true);
 		return field;
-	}
-
-	private static boolean seen(String... parts) {
-		try {
-			return TestAdServer.awaitLine(50, parts) != null;
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static Predicate<View> text(String text) {
