@@ -70,7 +70,7 @@ public class AllAyeOfSooreh extends ListActivity {
 				    			ExampleAppWidgetProvider.class);
 				   AppWidgetManager manager =
 				     AppWidgetManager.getInstance(this);
-				    manager.updateAppWidget(thisWidget, views_temp);
+				    manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views_temp);
 		 
 		// Called last, so the widget update runs before the activity finishes.
 		super.onBackPressed();

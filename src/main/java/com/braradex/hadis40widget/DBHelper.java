@@ -13,7 +13,8 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Opens MyDBName.db at schema version 1. onCreate builds only the sooreha table.
+ * Opens MyDBName.db at schema version 1. onCreate builds the sooreha table and the tables the
+ * other insert and read methods use.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	
@@ -32,6 +33,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		
 		   db.execSQL( "create table sooreha (id integer primary key,name text,number integer,aye text,mani text,fav integer)");
+		   db.execSQL( "create table weeks (id integer primary key,title text,name text,description text,photo text,url text,flag text,weekid integer)");
+		   db.execSQL( "create table month (id integer primary key,title text,name text,description text,photo text,url text,monthid integer)");
+		   db.execSQL( "create table year (id integer primary key,title text,description text)");
+		   db.execSQL( "create table names (id integer primary key,title text,meaning text,root text,gender text,webid integer)");
+		   db.execSQL( "create table article (id integer primary key)");
 		   
 
 	}
@@ -167,6 +173,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		    	  		id_to_return = res.getInt(res.getColumnIndex("webid"));
 		    	  	}
 		      }
+		      res.close();
 		
 		     return id_to_return;
 	   }
@@ -198,6 +205,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		   		      flag =false;
 		   		
 		     }
+		     res.close();
 		   
 		      return flag;
 	}
@@ -232,6 +240,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			   		      flag =false;
 			   		
 			     }
+			     res.close();
 			   
 			     return flag;
 	   }
@@ -265,6 +274,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			   		      flag =false;
 			   		
 			     }
+			     res.close();
 			   
 			     return flag;
 	   }
@@ -300,6 +310,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			   		      flag =false;
 			   		
 			     }
+			     res.close();
 			   
 			     return flag;
 	   }
@@ -364,6 +375,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		      Cursor cu= db.rawQuery( "select * from "+table+" where title=? group by ID", new String[] { String.valueOf(title) } ); 
 		      int s = cu.getCount();
+		      cu.close();
 		      return s;
 	
 		 }
@@ -450,6 +462,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	      cu.moveToFirst();
 	      // Index 2 is the third column of select *, so it depends on the table's column order.
 	      String s = cu.getString(2);
+	      cu.close();
 	      return s;
      
 	  }        
@@ -469,6 +482,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	      cu.moveToFirst();
 	      // Index 3 is the fourth column of select *, so it depends on the table's column order.
 	      String s = cu.getString(3);
+	      cu.close();
 	      return s;
 
 	  }        
@@ -485,6 +499,7 @@ public class DBHelper extends SQLiteOpenHelper {
            Cursor mcursor = db.rawQuery(count, null);
            mcursor.moveToFirst();
            int icount = mcursor.getInt(0);
+           mcursor.close();
            boolean isempty;
 		   if(icount >0)
 	   
@@ -528,6 +543,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		     
 		      }
+		      res.close();
 		  
 		       return arraylist;
 	   }
@@ -566,6 +582,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			     }
 		     
 		      }
+		      res.close();
 		  
 		       return arraylist;
 	   }
@@ -586,6 +603,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    		array_list.add(res.getInt(res.getColumnIndex("id")));
 	    		res.moveToNext();
 	    	}
+	    	res.close();
 	    	return array_list;
 	    }
 	    
@@ -619,6 +637,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 		     
 	      }
+	      res.close();
 	  
 	       return general;
 	   }
@@ -657,6 +676,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    		     }
 	    	     
 	    	      }
+	    	      res.close();
 	    	  
 	    	       return arraylist;
 	    }
@@ -689,6 +709,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		      }
 		     
 	      }
+	      res.close();
 	  
 	       return fav;
 	  }
@@ -728,6 +749,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			      }
 			     
 		      }
+		      res.close();
 		  
 		       return previous_id;
 		  }
@@ -764,6 +786,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		     
 		      }
 		      }
+		      res.close();
 		  
 		       return next_id;
 		  }
@@ -790,6 +813,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		     
 	      }
 	      }
+	      res.close();
 	  
 	       return fav;
 	  }

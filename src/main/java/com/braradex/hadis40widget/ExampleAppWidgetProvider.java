@@ -249,8 +249,8 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 
     /**
      * Every broadcast, including the system's widget broadcasts, builds fresh views and a
-     * DBHelper. The button actions are handled here and the views are pushed to all instances
-     * through the ComponentName.
+     * DBHelper. The button actions are handled here and the views are merged into all instances
+     * of this provider, which keep their list and buttons.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -287,7 +287,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.imgfav, resID);
 
             }
-            appWidgetManager.updateAppWidget(watchWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
         } else if (intent.getAction().equals(ACTION_WIDGET_TEXT)) {
             String txt = null;
             // Toggles the shown language. A stored "persian" switches to "arabic" and shows
@@ -309,7 +309,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 txt = dbHelper.get_aye(id).getMani();
             }
             views.setTextViewText(R.id.txttext, txt);
-            appWidgetManager.updateAppWidget(watchWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
         } else if (intent.getAction().equals(ACTION_WIDGET_FAVLIST)) {
             Intent intent2 = new Intent(context, FavList.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -333,7 +333,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.imgmode, id2);
                 Toast.makeText(context, "تغییر به حالت فارسی", Toast.LENGTH_SHORT).show();
             }
-            appWidgetManager.updateAppWidget(watchWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
             // Clearing translate makes the factory fall back to database text for the new mode.
             // The notify call then makes the list call getViewAt again.
             LoremActivity.translate = null;
@@ -377,7 +377,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
             // Cleared so the refreshed row shows the new record in the current mode, not the last
             // toggled text.
             LoremActivity.translate = null;
-            appWidgetManager.updateAppWidget(watchWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
 
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] list = widgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
@@ -411,7 +411,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.imgfav, id2);
             }
             LoremActivity.translate = null;
-            appWidgetManager.updateAppWidget(watchWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] list = widgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
 

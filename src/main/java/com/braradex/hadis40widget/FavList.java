@@ -84,7 +84,7 @@ public class FavList extends ListActivity {
         }
         ComponentName thisWidget = new ComponentName(this, ExampleAppWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
-        manager.updateAppWidget(thisWidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
         finish();
         super.onBackPressed();
     }

@@ -115,7 +115,7 @@ public class LoremViewsFactory implements RemoteViewsService.RemoteViewsFactory 
                 ExampleAppWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(ctxt);
         // Pushes the header changes to every instance of the provider, not only appWidgetId.
-        manager.updateAppWidget(thisWidget, widget);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), widget);
 
         Intent fillInIntent=new Intent();
 

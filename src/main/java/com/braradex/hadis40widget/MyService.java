@@ -72,6 +72,8 @@ public class MyService extends Service{
 		view.setTextViewText(R.id.txtaddress, dbHelper.get_aye(id).getName()+"،"+
 				+dbHelper.get_aye(id).getNumber());
 		SavePrefrences("id", id);
+		// A new entry: the list row falls back to its text, not the last tapped translation.
+		LoremActivity.translate = null;
 		// SavePrefrences commits synchronously, so this reads back the id just picked.
 		int myid=shared.getInt("id", 0);
 		int fav=dbHelper.check_fav(myid);
@@ -86,8 +88,8 @@ public class MyService extends Service{
 		ComponentName thisWidget = new ComponentName(this,
 				ExampleAppWidgetProvider.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
-		// Updating by ComponentName replaces the views of every instance of this provider.
-		manager.updateAppWidget(thisWidget, view);
+		// Merged into the views of every instance of this provider, keeping their list and buttons.
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), view);
 	}
 	
 	public void SavePrefrences(String name, int valueofname)

@@ -65,11 +65,10 @@ public class NamesList extends ListActivity {
 
 		final ExtDataBaseHelper  myDbHelper = new ExtDataBaseHelper(this, "sooreha");
 
-		// Only the presence of "ext_db" is checked, not its value, so this setup runs once per
-		// install.
+		// Only the presence of "ext_db" is checked, not its value. It is saved once the setup has
+		// completed, so the setup runs again after a launch where it failed.
 		if(!shared.contains("ext_db"))
 		{
-			SavePrefrences("ext_db", "EXT");
 			try {
 
 				myDbHelper.createDataBase();
@@ -93,6 +92,7 @@ public class NamesList extends ListActivity {
 
 			}
 			myDbHelper.getExternalTable();
+			SavePrefrences("ext_db", "EXT");
 
 		}
 

@@ -1,6 +1,7 @@
 package com.braradex.hadis40widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.pelrovan.TestAdServer;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -72,6 +74,29 @@ public class ScreensTest {
         NamesList again = Robolectric.buildActivity(NamesList.class).setup().get();
         assertEquals(7, db.numberOfRows("sooreha"));
         assertEquals(3, again.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void namesListImportRunsAgainAfterAFailedFirstLaunch() {
+        File blocker = context.getDatabasePath("sooreha");
+        assertTrue(blocker.mkdirs());
+        assertThrows(Error.class, () -> Robolectric.buildActivity(NamesList.class).setup());
+        assertTrue(blocker.delete());
+        Robolectric.buildActivity(NamesList.class).setup();
+        assertEquals(7, db.numberOfRows("sooreha"));
+    }
+
+    @Test
+    public void otherTablesTakeAndGiveTheirRows() {
+        db.insertWeeks("w", "n", "wd", "p", "u", "f", 1);
+        db.insertMonth("m", "n", "md", "p", "u", 2);
+        db.insertYear("y", "yd", 5);
+        db.insertNames("x", "me", "r", "g", 9);
+        assertTrue(db.if_row_is_in_db("weeks", "w", "n", "wd"));
+        assertEquals("md", db.main_display("month", "m", "n"));
+        assertEquals("yd", db.display_text("year", "y"));
+        assertEquals(9, db.Id_of_name_in_db());
+        db.getData(1).close();
     }
 
     @Test
@@ -174,6 +199,9 @@ public class ScreensTest {
         assertTrue(activity.isFinishing());
         ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(context));
         assertEquals(expected, imageRes(manager.getViewFor(widget).findViewById(R.id.imgfav)));
+        // Only the icon was merged in: a rebuilt widget keeps its buttons.
+        manager.reconstructWidgetViewAsIfPhoneWasRotated(widget);
+        assertTrue(manager.getViewFor(widget).findViewById(R.id.imgfav).hasOnClickListeners());
     }
 
     private static int imageRes(View image) {

@@ -147,6 +147,9 @@ public class WidgetTest {
         send(ExampleAppWidgetProvider.ACTION_WIDGET_TEXT);
         assertEquals("arabic", sp.getString("change_mode", null));
         assertEquals("aye-a1", text(w, R.id.txttext));
+        // The taps merged their views: a rebuilt widget keeps its buttons.
+        shadowOf(awm).reconstructWidgetViewAsIfPhoneWasRotated(w);
+        assertTrue(view(w).findViewById(R.id.imgfav).hasOnClickListeners());
     }
 
     @Test
@@ -239,6 +242,7 @@ public class WidgetTest {
     public void myServicePushesRandomEntryToEveryWidget() {
         int[] widgets = shadowOf(awm).createWidgets(ExampleAppWidgetProvider.class, R.layout.widgetlayout, 2);
         sp.edit().putString("mode", "persian").commit();
+        LoremActivity.translate = "old";
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         int id = sp.getInt("id", 0);
         assertTrue(db.getAllIds().contains(id));
@@ -249,6 +253,9 @@ public class WidgetTest {
             assertEquals(drawable(entry.getFav() == 1 ? "faved" : "fav"), icon(w, R.id.imgfav));
         }
         assertEquals("persian", sp.getString("change_mode", null));
+        assertEquals(entry.getMani(), factoryRow(widgets[0]));
+        shadowOf(awm).reconstructWidgetViewAsIfPhoneWasRotated(widgets[0]);
+        assertTrue(view(widgets[0]).findViewById(R.id.imgnext).hasOnClickListeners());
     }
 
     /**
