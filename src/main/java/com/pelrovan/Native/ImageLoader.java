@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -36,7 +36,7 @@ public class ImageLoader {
         public int position;
         public ImageView imageView;
         public Context context;
-        // Waits, with a growing delay, until the downloaded image file appears
+        // Waits, with a growing delay, until the downloaded image file appears or the download task has ended without it
         protected Bitmap loadBitmap(Void... arg0) {
             Bitmap bmp = null;
             int sleepTime = 1000;
@@ -46,14 +46,16 @@ public class ImageLoader {
 
             Boolean fileExist = false;
             while (fileExist == false) {
-                try {
-                    FileInputStream in = new FileInputStream(file);
+                boolean lastTry = !XmlDownloadTask.downloading;
+                try (FileInputStream in = new FileInputStream(file)) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
                     options.inJustDecodeBounds = false;
                     bmp = BitmapFactory.decodeStream(in, null, options);
                     fileExist = true;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
+                    if (lastTry)
+                        break;
                     try {
                         Thread.sleep(sleepTime);
                         sleepTime = sleepTime + 1000;

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
     Context context;
     int counter = 0;
+    // True while a task downloads the list and its images; ImageLoader stops waiting for a file once it is false
+    static volatile boolean downloading = false;
 
     public XmlDownloadTask(Context context) {
         this.context = context;
@@ -43,17 +45,10 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
                 InputStream input = new BufferedInputStream(url.openStream(), 10240);
                 File directory1 = context.getFilesDir();
                 File file1 = new File(directory1 + "/Native", fileName);
-                FileOutputStream output = new FileOutputStream(file1);
-
-                byte[] buffer = new byte[1024];
-                int lenghtOfFile = 0;
-
-                while ((lenghtOfFile = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, lenghtOfFile);
-                }
-                output.close();
+                // Closes both streams and gives the file its name only once it is complete
+                HttpRequester.save(input, file1);
             } catch (Exception e) {
-
+                AdReportTask.report(context, "downloading Images process", e.toString(), "Native");
             }
         }
     }
@@ -150,6 +145,7 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void runInBackground(Void... arg0) {
+        downloading = true;
         clearNativeDir();
         try {
 
@@ -193,6 +189,7 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
                 report.execute(param);
             e.printStackTrace();
         }
+        downloading = false;
         return null;
     }
 

@@ -35,6 +35,8 @@ public class FetchVideosTask extends AsyncTask<Void, Void, Void> {
 	Boolean linkEnabled = false;
 	String linkTitle = "";
 	String linkUrl = "";
+	/** True from the list's publishing until the thumbnails' downloads end; ImageLoader waits no longer after. */
+	static volatile boolean downloading = false;
 
 	public FetchVideosTask(Context context, int tries) {
 		this.context = context;
@@ -59,6 +61,7 @@ public class FetchVideosTask extends AsyncTask<Void, Void, Void> {
 			report("parsing video list", e);
 			return null;
 		}
+		downloading = true;
 		publishProgress();
 
 		File folder = new File(context.getFilesDir(), "video_list_ad");
@@ -76,6 +79,7 @@ public class FetchVideosTask extends AsyncTask<Void, Void, Void> {
 				report("downloading video thumbnail", e);
 			}
 		}
+		downloading = false;
 		return null;
 	}
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -48,8 +48,8 @@ public class ImageLoader {
 	        Bitmap bitmap = null;
 	        
 		    // The wait starts at 1 s and grows by 1 s per miss. After n misses the total is
-		    // n(n+1)/2 s: 1, 3, 6 s and so on. There is no cap; the loop ends only when the file
-		    // opens.
+		    // n(n+1)/2 s: 1, 3, 6 s and so on. The loop ends when the file opens, or misses it
+		    // once more after FetchVideosTask has finished its downloads.
 		    int time=1000;
 			File sdCard = null;
 
@@ -58,15 +58,17 @@ public class ImageLoader {
 	        Boolean load=false;
 	        // Wait until the image file exists, sleeping a little longer after each miss
 	        while (load==false){
-		        try {
-					FileInputStream streamIn = new FileInputStream(Fl);
+		        boolean lastTry = !FetchVideosTask.downloading;
+		        try (FileInputStream streamIn = new FileInputStream(Fl)) {
 					 BitmapFactory.Options options1 = new BitmapFactory.Options(); 
 					 // Halves each dimension, which decodes a quarter of the pixels.
 					 options1.inSampleSize = 2;
 					options1.inJustDecodeBounds = false;
 			        bitmap = BitmapFactory.decodeStream(streamIn, null, options1);
 		        	load=true;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
+					if (lastTry)
+						break;
 			        try {
 				  		Thread.sleep(time);
 				  		time += 1000;

@@ -6,6 +6,7 @@ import static com.pelrovan.TestViews.hasBitmap;
 import static com.pelrovan.TestViews.texts;
 import static com.pelrovan.TestViews.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -148,6 +149,16 @@ public class AppListTest {
         ListView list = open();
         assertEquals(1, list.getChildCount());
         assertEquals("Blue app", texts(list.getChildAt(0)).get(0));
+    }
+
+    @Test
+    public void imageThatFailsToDownloadEndsItsLoader() throws Exception {
+        TestAdServer.put("ads/gali", "<ads><ad><adID>104</adID><image>http://localhost:8765/files/none.png</image>"
+                + "<icon>http://localhost:8765/files/icon2.png</icon><intentType>view</intentType>"
+                + "<intent>http://y</intent><title>Gray app</title><message>m</message></ad></ads>");
+        ImageView image = views(open().getChildAt(0), ImageView.class).get(0);
+        assertTrue(TestAdServer.idleUntil(10000, () -> image.getDrawable() instanceof BitmapDrawable));
+        assertFalse(hasBitmap(image));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelrovan.video_list;
 import static com.pelrovan.TestViews.hasBitmap;
 import static com.pelrovan.TestViews.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,15 @@ public class VideoListTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
         assertEquals("http://localhost:8765/files/video2.png", shadowOf(video.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thumbnailThatFailsToDownloadEndsItsLoader() throws Exception {
+        TestAdServer.put("ads/videos", "<ads><ad><title>Gray video</title><description>d</description>"
+                + "<image>http://localhost:8765/files/none.png</image><video>http://y</video></ad></ads>");
+        ImageView image = TestViews.views(views(open(1), ListView.class).get(0).getChildAt(0), ImageView.class).get(0);
+        assertTrue(TestAdServer.idleUntil(10000, () -> image.getDrawable() instanceof BitmapDrawable));
+        assertFalse(hasBitmap(image));
     }
 
     @Test
