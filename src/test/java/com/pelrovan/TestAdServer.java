@@ -17,6 +17,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -117,6 +118,12 @@ public final class TestAdServer {
 
     public static void clearLines() {
         lines.clear();
+    }
+
+    /** How many executor threads (pool-N-thread-M) are alive that were not in before. */
+    public static long newPoolThreads(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("pool-") && !before.contains(t)).count();
     }
 
     /** Runs the main looper and waits until the condition holds; false after the timeout. */

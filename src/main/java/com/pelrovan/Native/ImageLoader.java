@@ -27,6 +27,7 @@ public class ImageLoader {
             imageLoadTask.executeOnExecutor(pool);
         else
             imageLoadTask.execute();
+        pool.shutdown();
     }
     String getFileName(String url) {
         return url.substring(url.lastIndexOf('/') + 1, url.length());

@@ -28,12 +28,13 @@ public class ImageLoader {
 		task.context=context;
 		BlockingQueue<Runnable> worksQueue = new LinkedBlockingQueue<Runnable>(80);
 		// Each ImageLoader builds its own pool, with 60 core threads and a queue of 80, for a
-		// single task.
+		// single task, and shuts it down so that its thread ends with the task.
 		executor = new ThreadPoolExecutor(60,80,10,TimeUnit.SECONDS,worksQueue);
 		if (Build.VERSION.SDK_INT >= 11)
 			task.executeOnExecutor(executor);
 		else
 			task.execute();
+		executor.shutdown();
 		
 	}
 	String getFileName(String url){

@@ -37,6 +37,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,12 +83,14 @@ public class AppListTest {
 
     @Test
     public void showsServedAdsAndViewAdOpensItsUrl() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ListView list = open();
         assertNotNull(TestAdServer.awaitLine(1, "POST /ads/gali/", "token_identity=1"));
         assertEquals(2, list.getChildCount());
         assertEquals("Red app", texts(list.getChildAt(0)).get(0));
         assertEquals("Blue app", texts(list.getChildAt(1)).get(0));
         assertTrue(TestAdServer.idleUntil(10000, () -> loaded(list.getChildAt(0)) && loaded(list.getChildAt(1))));
+        assertTrue(TestAdServer.idleUntil(5000, () -> TestAdServer.newPoolThreads(before) == 0));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent click = shadowOf(app).getNextStartedService();

@@ -28,6 +28,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,12 +72,14 @@ public class VideoListTest {
 
     @Test
     public void showsServedVideosAndRowTapPlaysItsUrl() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MainActivity activity = open(2);
         ListView list = views(activity, ListView.class).get(0);
         assertEquals(2, list.getChildCount());
         assertTrue(texts(list.getChildAt(0)).containsAll(List.of("Yellow video", "The first example video.")));
         assertTrue(texts(list.getChildAt(1)).containsAll(List.of("Brown video", "The second example video.")));
         assertTrue(TestAdServer.idleUntil(10000, () -> thumbnail(list.getChildAt(0)) && thumbnail(list.getChildAt(1))));
+        assertTrue(TestAdServer.idleUntil(5000, () -> TestAdServer.newPoolThreads(before) == 0));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent play = shadowOf(app).getNextStartedActivity();
