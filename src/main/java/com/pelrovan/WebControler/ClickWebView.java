@@ -187,7 +187,10 @@ public class ClickWebView {
             } catch (Exception e) {
             }
             isWebview = true;
-            defaultText = message.getString(AdParamKeys.smsEmailText).trim();
+            try {
+                defaultText = message.getString(AdParamKeys.smsEmailText).trim();
+            } catch (Exception e) {
+            }
 
 
             AdDialog dialog = new AdDialog(context, adCode, Message, Title, YesBtnTxt, NoBtnTxt, ImageUrl, ImageName, NotiTitle, IntentValue, IntentType, NotiToast, defaultText, isWebview);

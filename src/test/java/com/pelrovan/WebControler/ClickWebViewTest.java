@@ -55,6 +55,8 @@ public class ClickWebViewTest {
         assertEquals("M", shadowOf(d).getMessage().toString());
         assertEquals("Go", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertNull(app.getNextStartedService());
+        new ClickWebView(activity).check_url(AD + "adType=confirm;intentType=view;intent=http://y;DialogTitle=U;");
+        assertEquals("U", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
