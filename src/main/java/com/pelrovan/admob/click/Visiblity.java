@@ -15,7 +15,7 @@ public class Visiblity {
     static Boolean wait = false;
 
 
-    public static void clear() {
+    public static synchronized void clear() {
         result = "";
         FirstTime = true;
         adad_banner_ClickYab_vis = null;
@@ -23,7 +23,7 @@ public class Visiblity {
     }
 
 
-    private void getResult(Context context) {
+    private static synchronized void getResult(Context context) {
         try {
             int iiii = 0;
            while (iiii<5&&wait) {
@@ -40,6 +40,7 @@ public class Visiblity {
                 wait=false;
                 FirstTime = false;
             } catch (Exception e) {
+                wait=false;
                 result = "0";
                 AdReportTask rep = new AdReportTask(context);
                 String[] args = {"Checking Visibility For Banner", e.toString(), "banner"};

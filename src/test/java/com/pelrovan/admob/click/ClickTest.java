@@ -84,5 +84,10 @@ public class ClickTest {
         Visiblity.clear();
         assertTrue(new Visiblity().isAdadVisible(context));
         assertNotNull(TestAdServer.awaitLine(10000, "/report/", "where=Checking Visibility For Banner", "part=banner"));
+        AdDeviceUtils.adsServicePath = "/ads/";
+        TestAdServer.put("ads/visibility", "2");
+        long start = System.currentTimeMillis();
+        assertTrue(new Visiblity().isBannerVisible(context));
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 }
