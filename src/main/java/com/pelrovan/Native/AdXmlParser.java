@@ -104,7 +104,12 @@ public class AdXmlParser {
             FileInputStream fileInput = new FileInputStream(file);
             DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dbfactory.newDocumentBuilder();
-            Document document = builder.parse(fileInput, null);
+            Document document;
+            try {
+                document = builder.parse(fileInput, null);
+            } finally {
+                fileInput.close();
+            }
             document.getDocumentElement().normalize();
 
             NodeList InfodeviceNodeList = document.getElementsByTagName("infos");

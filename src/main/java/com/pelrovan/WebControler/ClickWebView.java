@@ -137,6 +137,7 @@ public class ClickWebView {
             else
                 asyncTask.execute();
         } catch (Exception e) {
+            Log.d("error_click", e + "");
         }
     }
 
@@ -303,10 +304,10 @@ public class ClickWebView {
                 int drawableResId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
                 File file = new File(context.getFilesDir() + folderName, fileName);
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getApplicationContext().getResources(), drawableResId);
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
             } catch (Exception e) {
                 Log.d("error_click", e + "");
 

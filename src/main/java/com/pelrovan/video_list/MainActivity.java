@@ -128,6 +128,7 @@ public class MainActivity extends Activity {
 		// rows.
 		TypedArray a = obtainStyledAttributes(null, new int[] {android.R.attr.listSelector}, android.R.attr.listViewStyle, 0);
 		Drawable selector = a.getDrawable(0);
+		a.recycle();
 		List.setSelector(selector);
 		
 		
