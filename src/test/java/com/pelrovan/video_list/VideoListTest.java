@@ -3,6 +3,7 @@ package com.pelrovan.video_list;
 import static com.pelrovan.TestViews.hasBitmap;
 import static com.pelrovan.TestViews.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,17 +72,28 @@ public class VideoListTest {
 
     @Test
     public void showsServedVideosAndRowTapPlaysItsUrl() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MainActivity activity = open(2);
         ListView list = views(activity, ListView.class).get(0);
         assertEquals(2, list.getChildCount());
         assertTrue(texts(list.getChildAt(0)).containsAll(List.of("Yellow video", "The first example video.")));
         assertTrue(texts(list.getChildAt(1)).containsAll(List.of("Brown video", "The second example video.")));
         assertTrue(TestAdServer.idleUntil(10000, () -> thumbnail(list.getChildAt(0)) && thumbnail(list.getChildAt(1))));
+        assertTrue(TestAdServer.idleUntil(5000, () -> TestAdServer.newPoolThreads(before) == 0));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent play = shadowOf(app).getNextStartedActivity();
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
         assertEquals("http://localhost:8765/files/video2.png", shadowOf(video.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thumbnailThatFailsToDownloadEndsItsLoader() throws Exception {
+        TestAdServer.put("ads/videos", "<ads><ad><title>Gray video</title><description>d</description>"
+                + "<image>http://localhost:8765/files/none.png</image><video>http://y</video></ad></ads>");
+        ImageView image = TestViews.views(views(open(1), ListView.class).get(0).getChildAt(0), ImageView.class).get(0);
+        assertTrue(TestAdServer.idleUntil(10000, () -> image.getDrawable() instanceof BitmapDrawable));
+        assertFalse(hasBitmap(image));
     }
 
     @Test
