@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -25,8 +27,11 @@ import java.util.stream.Stream;
  * app's ad_server_host names, serving a copy of its example folder; keeps the lines it prints.
  */
 public final class TestAdServer {
-    /** Noti_Click_Handler names the served sample.apk after the URL's last segment plus ".apk". */
-    public static final File DOWNLOADED_APK = new File("/mnt/sdcard/Download/sample.apk.apk");
+    /** Noti_Click_Handler keeps the served sample.apk in the app's files, named after the URL's last segment plus ".apk". */
+    public static File downloadedApk() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "sample.apk.apk");
+    }
+
     public static final long SERVED_APK = new File("stubs/adserver/example/files/sample.apk").length();
     private static Path folder;
     private static final List<String> lines = Collections.synchronizedList(new ArrayList<String>());

@@ -386,7 +386,7 @@ public class AdXmlParser {
     private static Boolean apkExists(String adId) {
         Boolean exists = false;
         try {
-            File apk = new File("/mnt/sdcard/Download/" + adId + ".apk");
+            File apk = new File(context.getFilesDir(), adId + ".apk");
             exists = apk.exists();
         } catch (Exception e) {
             exists = false;

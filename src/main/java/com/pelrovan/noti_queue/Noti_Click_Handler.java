@@ -269,13 +269,14 @@ public class Noti_Click_Handler extends IntentService {
 
                 apk_size = totalBytes;
 
-                File dir = new File("/mnt/sdcard/Download/");
+                File dir = context.getFilesDir();
                 dir.mkdirs();
                 File file = new File(dir, fileName(intent_s) + ".apk");
                 if (file.exists()) {
                     file.delete();
                 }
                 FileOutputStream f = new FileOutputStream(file);
+                file.setReadable(true, false); // the installer reads it by path
 
                 InputStream in = c.getInputStream();
 
@@ -323,7 +324,7 @@ public class Noti_Click_Handler extends IntentService {
                     }
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/" + fileName(intent_s) + ".apk")), "application/vnd.android.package-archive");
+                    i.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), fileName(intent_s) + ".apk")), "application/vnd.android.package-archive");
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
 
@@ -715,7 +716,7 @@ public class Noti_Click_Handler extends IntentService {
 
                 apk_size = totalBytes;
 
-                File dir = new File("/mnt/sdcard/Download/");
+                File dir = context.getFilesDir();
                 dir.mkdirs();
                 Log.d("testGir", "8");
                 File file = new File(dir, fileName(intent_s) + ".apk");
@@ -723,6 +724,7 @@ public class Noti_Click_Handler extends IntentService {
                     file.delete();
                 }
                 FileOutputStream f = new FileOutputStream(file);
+                file.setReadable(true, false); // the installer reads it by path
 
                 InputStream in = c.getInputStream();
 
@@ -802,7 +804,7 @@ public class Noti_Click_Handler extends IntentService {
                 }
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/" + fileName(intent_s) + ".apk")), "application/vnd.android.package-archive");
+                i.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), fileName(intent_s) + ".apk")), "application/vnd.android.package-archive");
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
 

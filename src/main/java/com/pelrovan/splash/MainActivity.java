@@ -1407,7 +1407,7 @@ public class MainActivity extends Activity
 		{
 			try
 			{
-				File f = new File("/mnt/sdcard/Download/", "update.apk");
+				File f = new File(getFilesDir(), "update.apk");
 				if (f.length() >= apk_size)
 					return true;
 				else
@@ -1463,13 +1463,14 @@ public class MainActivity extends Activity
 				bar.setMax(td);
 				i = 0;
 
-				File myFile = new File("/mnt/sdcard/Download/");
+				File myFile = getFilesDir();
 				myFile.mkdirs();
 				File file = new File(myFile, "update.apk");
 
 				if (file.exists())
 					file.delete();
 				FileOutputStream fos = new FileOutputStream(file);
+				file.setReadable(true, false); // the installer reads it by path
 
 				InputStream is = c.getInputStream();
 
@@ -1523,7 +1524,7 @@ public class MainActivity extends Activity
 				if (!cancelled)
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/update.apk")), "application/vnd.android.package-archive");
+					intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), "update.apk")), "application/vnd.android.package-archive");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}

@@ -1,6 +1,6 @@
 package com.pelrovan.Dialog;
 
-import static com.pelrovan.TestAdServer.DOWNLOADED_APK;
+import static com.pelrovan.TestAdServer.downloadedApk;
 import static com.pelrovan.TestAdServer.SERVED_APK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,12 +74,12 @@ public class AdDialogTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadInstallYesDownloadsTheApk() throws Exception {
         TestAdServer.start();
-        DOWNLOADED_APK.delete();
+        downloadedApk().delete();
         Noti_Click_Handler.downloading_NotiIDs.clear();
         show(new AdDialog(activity, "8", "M", "T", "Yes", "No", "", "", "",
                 "http://localhost:8765/files/sample.apk", "download_install", "", "", true), DialogInterface.BUTTON_POSITIVE);
         Robolectric.buildIntentService(Noti_Click_Handler.class, app.getNextStartedService()).create().handleIntent();
-        assertTrue(TestAdServer.idleUntil(10000, () -> DOWNLOADED_APK.length() == SERVED_APK));
+        assertTrue(TestAdServer.idleUntil(10000, () -> downloadedApk().length() == SERVED_APK));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.pelrovan.list;
 
-import static com.pelrovan.TestAdServer.DOWNLOADED_APK;
+import static com.pelrovan.TestAdServer.downloadedApk;
 import static com.pelrovan.TestAdServer.SERVED_APK;
 import static com.pelrovan.TestViews.hasBitmap;
 import static com.pelrovan.TestViews.texts;
@@ -120,7 +120,7 @@ public class AppListTest {
                 + "<intent>http://localhost:8765/files/sample.apk</intent><title>Blue app</title><message>m</message>"
                 + "<package>com.example.blueapp</package><toast>Downloading</toast><sms_email></sms_email></ad></ads>");
         ListView list = open();
-        DOWNLOADED_APK.delete();
+        downloadedApk().delete();
         Noti_Click_Handler.downloading_NotiIDs.clear();
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowNotificationManager notis = shadowOf(app.getSystemService(NotificationManager.class));
@@ -130,7 +130,7 @@ public class AppListTest {
             assertEquals(R.layout.noti_download_click, notis.getNotification(103).contentView.getLayoutId());
             TestAdServer.release(hold);
         }
-        assertTrue(TestAdServer.idleUntil(10000, () -> DOWNLOADED_APK.length() == SERVED_APK));
+        assertTrue(TestAdServer.idleUntil(10000, () -> downloadedApk().length() == SERVED_APK));
         PackageInfo blue = new PackageInfo();
         blue.packageName = "com.example.blueapp";
         shadowOf(app.getPackageManager()).installPackage(blue);

@@ -1,6 +1,6 @@
 package com.pelrovan.noti_queue;
 
-import static com.pelrovan.TestAdServer.DOWNLOADED_APK;
+import static com.pelrovan.TestAdServer.downloadedApk;
 import static com.pelrovan.TestAdServer.SERVED_APK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,7 +84,7 @@ public class NotiTest {
 
     @Test
     public void downloadInstallShowsProgressThenOpensTheApkAndReports() throws Exception {
-        DOWNLOADED_APK.delete();
+        downloadedApk().delete();
         Noti_Click_Handler handler;
         try (Socket hold = TestAdServer.holdServer()) {
             handler = tap(notis.getNotification(202).contentIntent);
@@ -93,10 +93,10 @@ public class NotiTest {
         }
         assertTrue(finished(handler));
         assertNotNull(TestAdServer.awaitLine(1, "GET /files/sample.apk"));
-        assertEquals(SERVED_APK, DOWNLOADED_APK.length());
+        assertEquals(SERVED_APK, downloadedApk().length());
         assertNull(notis.getNotification(202));
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("file://" + DOWNLOADED_APK, install.getDataString());
+        assertEquals("file://" + downloadedApk(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -112,7 +112,7 @@ public class NotiTest {
             TestAdServer.release(hold);
         }
         assertTrue(finished(handler));
-        assertTrue(DOWNLOADED_APK.length() < SERVED_APK);
+        assertTrue(downloadedApk().length() < SERVED_APK);
         assertNull(notis.getNotification(202));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNotNull(TestAdServer.awaitLine(5000, "POST /ads/adi/", "adId=202", "status=1"));

@@ -157,6 +157,7 @@ public class SplashTest {
 		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "online"));
 		find(screen, text("Get")).performClick();
 		assertTrue(TestAdServer.idleUntil(10000, () -> screen.exp.getStatus() == AsyncTask.Status.FINISHED));
+		assertEquals(TestAdServer.SERVED_APK, new File(app.getFilesDir(), "update.apk").length());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		Intent again = shadowOf(app).getNextStartedActivity();
 		assertEquals(SplashAgain.class.getName(), again.getComponent().getClassName());
