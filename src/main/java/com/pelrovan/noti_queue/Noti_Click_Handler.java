@@ -261,7 +261,7 @@ public class Noti_Click_Handler extends IntentService {
                 URL url = new URL(arg0[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 totalBytes = c.getContentLength();
@@ -705,7 +705,7 @@ public class Noti_Click_Handler extends IntentService {
                 URL url = new URL(arg0[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
 
                 Log.d("testGir", "6");
                 c.connect();

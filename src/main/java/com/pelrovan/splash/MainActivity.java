@@ -1455,7 +1455,7 @@ public class MainActivity extends Activity
 				URL url = new URL(arg0[0]);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
 				td = c.getContentLength();
