@@ -628,7 +628,10 @@ public class Noti_Click_Handler extends IntentService {
                 return;
             }
         } catch (Exception e) {
+            // no image url: download without the progress notification
             e.printStackTrace();
+            download_showing_progressBar = false;
+            download_in_background();
             return;
         }
 

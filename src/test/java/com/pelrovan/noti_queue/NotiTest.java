@@ -104,6 +104,16 @@ public class NotiTest {
     }
 
     @Test
+    public void downloadInstallWithoutImageUrlDownloadsInTheBackground() throws Exception {
+        Intent tap = shadowOf(notis.getNotification(202).contentIntent).getSavedIntent();
+        tap.removeExtra("img_url");
+        Noti_Click_Handler handler = Robolectric.buildIntentService(Noti_Click_Handler.class, tap).create().handleIntent().get();
+        assertTrue(TestAdServer.idleUntil(10000, () -> handler.SUA != null && handler.SUA.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals(SERVED_APK, downloadedApk().length());
+        assertTrue(Noti_Click_Handler.downloading_NotiIDs.isEmpty());
+    }
+
+    @Test
     public void cancelDownloadStopsItAndReports() throws Exception {
         Noti_Click_Handler handler;
         try (Socket hold = TestAdServer.holdServer()) {
