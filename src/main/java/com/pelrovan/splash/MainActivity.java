@@ -1726,7 +1726,7 @@ public class MainActivity extends Activity
 	private void senddisplaymessage()
 	{
 		// Local
-		store.recordClick(AdList.adIds.get(AdList.selectedIndex));
+		store.recordView(AdList.adIds.get(AdList.selectedIndex));
 		View_Click = "View";
 		ViewTracker vt = new ViewTracker(this);
 		vt.report();
@@ -1743,7 +1743,7 @@ public class MainActivity extends Activity
 		AdDeviceUtils.showToast(this, AdList.toastTexts.get(AdList.selectedIndex));
 
 		// Local
-		store.recordView(AdList.adIds.get(AdList.selectedIndex));
+		store.recordClick(AdList.adIds.get(AdList.selectedIndex));
 		View_Click = "Click";
 
 		ViewClickReportTask ViewClickTask = new ViewClickReportTask(getApplicationContext(), AdList.adIds.get(AdList.selectedIndex));
@@ -1759,6 +1759,7 @@ public class MainActivity extends Activity
 		Context context;
 		DeviceIdProvider deviceIds;
 		String adId = "";
+		String viewClick = View_Click; // the event this task reports, set just before it is made
 
 		ViewClickReportTask(Context context, String id)
 		{
@@ -1841,15 +1842,13 @@ public class MainActivity extends Activity
 			{
 				String prefix = AdDeviceUtils.getWebserviceChooser(MainActivity.this);
 
-				if (View_Click.equals("View"))
+				if (viewClick.equals("View"))
 				{
-					store.recordClick(AdList.adIds.get(AdList.selectedIndex));
 					parameters_adi.add(new Pair<String, String>("IsLightView",View_Mode));
 					requester.sendRequest(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "savi/", httpHeaders_adi, parameters_adi);
 				}
-				else if (View_Click.equals("Click"))
+				else if (viewClick.equals("Click"))
 				{
-					store.recordView(AdList.adIds.get(AdList.selectedIndex));
 					requester.sendRequest(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "saci/", httpHeaders_adi, parameters_adi);
 				}
 			}

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -131,6 +132,7 @@ public class SplashTest {
 		assertEquals("Opening the page", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 		assertNotNull(TestAdServer.awaitLine(10000, "POST /ads/saci/", "adId=501"));
+		assertEquals(Map.of("view_501", 1, "click_501", 1), app.getSharedPreferences("splash_click_store", 0).getAll());
 
 		MainActivity again = show(intent);
 		find(again, text("Back")).performClick();
