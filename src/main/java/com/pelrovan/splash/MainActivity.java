@@ -1188,7 +1188,8 @@ public class MainActivity extends Activity
 						Pbar.setVisibility(View.INVISIBLE);
 						if (First_WebView_Load)
 						{
-							senddisplaymessage();
+							if (!AdList.displayReported)
+								senddisplaymessage();
 							vis_buttons();
 						}
 

@@ -140,14 +140,19 @@ public class SplashTest {
 	}
 
 	@Test
-	public void webAdWithCloseButtonShowsItsPageAndX() throws Exception {
+	public void webAdWithCloseButtonShowsItsPageAndXAndReportsItsDisplayOnce() throws Exception {
 		keepAd("<ads><ad><adID>801</adID><type>webview_stay_in</type><web_url>http://localhost:8765/files/splash1.png</web_url>"
 				+ "<close_button>true</close_button><actionType>view</actionType>"
 				+ "<actionValue>http://localhost:8765/files/app1.png</actionValue></ad></ads>");
 		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "online"));
 		assertFalse(screen.isFinishing());
-		assertNotNull(find(screen, view -> view instanceof WebView));
+		WebView page = (WebView) find(screen, view -> view instanceof WebView);
 		assertNotNull(find(screen, text("X")));
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://localhost:8765/files/splash1.png");
+		assertNotNull(TestAdServer.awaitLine(10000, "POST /ads/savi/", "adId=801"));
+		TestAdServer.clearLines();
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://localhost:8765/files/app1.png");
+		assertNull(TestAdServer.awaitLine(2000, "/ads/savi/"));
 	}
 
 	@Test
