@@ -311,6 +311,8 @@ public class Noti_Click_Handler extends IntentService {
                     }
 
                     if (isDownloadCanceld()) {
+                        f.close();
+                        in.close();
                         Download_finish();
                         return null;
                     }
@@ -778,6 +780,8 @@ public class Noti_Click_Handler extends IntentService {
                     }
 
                     if (isDownloadCanceld()) {
+                        f.close();
+                        in.close();
                         mNotificationManager.cancel(NOTIFICATION_ID);
                         Download_finish();
                         return null;

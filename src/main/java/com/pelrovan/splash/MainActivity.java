@@ -193,6 +193,7 @@ public class MainActivity extends Activity
 					bmOptions.inJustDecodeBounds = false;
 					Bitmap bitmap = BitmapFactory.decodeStream(fis, null,
 							bmOptions);
+					fis.close();
 					int image_width = bitmap.getWidth();
 					int image_height = bitmap.getHeight();
 					if (image_height >= image_width)
@@ -595,6 +596,7 @@ public class MainActivity extends Activity
 
 					Bitmap bitmap = BitmapFactory.decodeStream(fis, null,
 							bmOptions);
+					fis.close();
 
 					int image_width = bitmap.getWidth();
 					int image_height = bitmap.getHeight();
@@ -616,6 +618,8 @@ public class MainActivity extends Activity
 					{
 						Back_Dark = true;
 					}
+					else
+						Back_Dark = false;
 
 					if (Back_Dark)
 						share_link.setTextColor(Color.parseColor("#eaebd9"));
