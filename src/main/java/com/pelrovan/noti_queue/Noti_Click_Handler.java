@@ -261,7 +261,7 @@ public class Noti_Click_Handler extends IntentService {
                 URL url = new URL(arg0[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 totalBytes = c.getContentLength();
@@ -269,13 +269,14 @@ public class Noti_Click_Handler extends IntentService {
 
                 apk_size = totalBytes;
 
-                File dir = new File("/mnt/sdcard/Download/");
+                File dir = context.getFilesDir();
                 dir.mkdirs();
                 File file = new File(dir, fileName(intent_s) + ".apk");
                 if (file.exists()) {
                     file.delete();
                 }
                 FileOutputStream f = new FileOutputStream(file);
+                file.setReadable(true, false); // the installer reads it by path
 
                 InputStream in = c.getInputStream();
 
@@ -310,6 +311,8 @@ public class Noti_Click_Handler extends IntentService {
                     }
 
                     if (isDownloadCanceld()) {
+                        f.close();
+                        in.close();
                         Download_finish();
                         return null;
                     }
@@ -323,7 +326,7 @@ public class Noti_Click_Handler extends IntentService {
                     }
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/" + fileName(intent_s) + ".apk")), "application/vnd.android.package-archive");
+                    i.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), fileName(intent_s) + ".apk")), "application/vnd.android.package-archive");
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
 
@@ -627,7 +630,10 @@ public class Noti_Click_Handler extends IntentService {
                 return;
             }
         } catch (Exception e) {
+            // no image url: download without the progress notification
             e.printStackTrace();
+            download_showing_progressBar = false;
+            download_in_background();
             return;
         }
 
@@ -704,7 +710,7 @@ public class Noti_Click_Handler extends IntentService {
                 URL url = new URL(arg0[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
 
                 Log.d("testGir", "6");
                 c.connect();
@@ -715,7 +721,7 @@ public class Noti_Click_Handler extends IntentService {
 
                 apk_size = totalBytes;
 
-                File dir = new File("/mnt/sdcard/Download/");
+                File dir = context.getFilesDir();
                 dir.mkdirs();
                 Log.d("testGir", "8");
                 File file = new File(dir, fileName(intent_s) + ".apk");
@@ -723,6 +729,7 @@ public class Noti_Click_Handler extends IntentService {
                     file.delete();
                 }
                 FileOutputStream f = new FileOutputStream(file);
+                file.setReadable(true, false); // the installer reads it by path
 
                 InputStream in = c.getInputStream();
 
@@ -773,6 +780,8 @@ public class Noti_Click_Handler extends IntentService {
                     }
 
                     if (isDownloadCanceld()) {
+                        f.close();
+                        in.close();
                         mNotificationManager.cancel(NOTIFICATION_ID);
                         Download_finish();
                         return null;
@@ -802,7 +811,7 @@ public class Noti_Click_Handler extends IntentService {
                 }
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/" + fileName(intent_s) + ".apk")), "application/vnd.android.package-archive");
+                i.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), fileName(intent_s) + ".apk")), "application/vnd.android.package-archive");
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
 

@@ -193,6 +193,7 @@ public class MainActivity extends Activity
 					bmOptions.inJustDecodeBounds = false;
 					Bitmap bitmap = BitmapFactory.decodeStream(fis, null,
 							bmOptions);
+					fis.close();
 					int image_width = bitmap.getWidth();
 					int image_height = bitmap.getHeight();
 					if (image_height >= image_width)
@@ -375,6 +376,60 @@ public class MainActivity extends Activity
 				X_button.setLayoutParams(X_button_params);
 				X_button.setGravity(Gravity.CENTER);
 
+				/*
+				 * Text Creation for Downloading
+				 */
+
+				progressLayout = new RelativeLayout(getApplicationContext());
+				RelativeLayout.LayoutParams progress_Layout_param = new RelativeLayout.LayoutParams(
+						android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+						android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+				progress_Layout_param.addRule(RelativeLayout.CENTER_IN_PARENT);
+				progressLayout.setBackgroundColor(Color.parseColor("#80595757"));
+				progressLayout.setLayoutParams(progress_Layout_param);
+
+				bar = new ProgressBar(this, null,
+						android.R.attr.progressBarStyleHorizontal);
+				bar.setId(1);
+				RelativeLayout.LayoutParams bar_param = new RelativeLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				bar_param.addRule(RelativeLayout.CENTER_IN_PARENT);
+				bar_param.setMargins(10, 10, 40, 40);
+				bar.setLayoutParams(bar_param);
+
+				TextView txt = new TextView(getApplicationContext());
+				txt.setText("در حال دانلود ...");
+				RelativeLayout.LayoutParams txt_parms = new RelativeLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				txt_parms.addRule(RelativeLayout.BELOW, bar.getId());
+				txt_parms.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				txt.setTextColor(Color.parseColor("#FFFFFF"));
+				txt.setTextSize(textsize);
+				txt_parms.setMargins(10, 40, 40, 10);
+				txt.setLayoutParams(txt_parms);
+
+				weight_txt = new TextView(getApplicationContext());
+				weight_txt.setText(String.format("%d KB/ %d KB", 0, 0));
+				RelativeLayout.LayoutParams weight_parms = new RelativeLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				weight_parms.addRule(RelativeLayout.ABOVE, bar.getId());
+				weight_parms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				weight_txt.setTextColor(Color.parseColor("#FFFFFF"));
+				weight_txt.setTextSize(textsize);
+				weight_parms.setMargins(20, 20, 20, 20);
+				weight_txt.setLayoutParams(weight_parms);
+
+				percent_txt = new TextView(getApplicationContext());
+				percent_txt.setText(String.format("%d", 0) + "%");
+				RelativeLayout.LayoutParams percent_parms = new RelativeLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				percent_parms.addRule(RelativeLayout.ABOVE, bar.getId());
+				percent_parms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				percent_txt.setTextColor(Color.parseColor("#FFFFFF"));
+				percent_txt.setTextSize(textsize);
+				percent_parms.setMargins(20, 20, 20, 20);
+				percent_txt.setLayoutParams(percent_parms);
+
 				LinearLayout progressLayout2 = new LinearLayout(getApplicationContext());
 				RelativeLayout.LayoutParams progressLayout2_params = new RelativeLayout.LayoutParams(
 						android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -417,7 +472,7 @@ public class MainActivity extends Activity
 				X_button_Progress.setBackgroundColor(Color.parseColor("#80000000"));
 				X_button_Progress.setTextColor(Color.parseColor("#80ffffff"));
 				X_button_Progress.setText("X");
-				X_button_Progress.setLayoutParams(X_button_params);
+				X_button_Progress.setLayoutParams(X_button_params_progress);
 				X_button_Progress.setGravity(Gravity.CENTER);
 
 				X_button_Progress.setOnClickListener(new View.OnClickListener()
@@ -429,6 +484,12 @@ public class MainActivity extends Activity
 				});
 
 				progressLayout2.addView(button2_progress);
+				progressLayout.addView(bar);
+				progressLayout.addView(progressLayout2);
+				progressLayout.addView(percent_txt);
+				progressLayout.addView(weight_txt);
+				progressLayout.addView(X_button_Progress);
+				progressLayout.addView(txt);
 
 				if (OfflineAdList.showCloseButtons.get(OfflineAdList.selectedIndex))
 				{
@@ -535,6 +596,7 @@ public class MainActivity extends Activity
 
 					Bitmap bitmap = BitmapFactory.decodeStream(fis, null,
 							bmOptions);
+					fis.close();
 
 					int image_width = bitmap.getWidth();
 					int image_height = bitmap.getHeight();
@@ -556,6 +618,8 @@ public class MainActivity extends Activity
 					{
 						Back_Dark = true;
 					}
+					else
+						Back_Dark = false;
 
 					if (Back_Dark)
 						share_link.setTextColor(Color.parseColor("#eaebd9"));
@@ -831,7 +895,7 @@ public class MainActivity extends Activity
 				X_button_Progress.setTextColor(Color.parseColor("#80ffffff"));
 
 				X_button_Progress.setText("X");
-				X_button_Progress.setLayoutParams(X_button_params);
+				X_button_Progress.setLayoutParams(X_button_params_progress);
 				X_button_Progress.setGravity(Gravity.CENTER);
 
 				X_button_Progress.setOnClickListener(new View.OnClickListener()
@@ -1128,7 +1192,8 @@ public class MainActivity extends Activity
 						Pbar.setVisibility(View.INVISIBLE);
 						if (First_WebView_Load)
 						{
-							senddisplaymessage();
+							if (!AdList.displayReported)
+								senddisplaymessage();
 							vis_buttons();
 						}
 
@@ -1407,7 +1472,7 @@ public class MainActivity extends Activity
 		{
 			try
 			{
-				File f = new File("/mnt/sdcard/Download/", "update.apk");
+				File f = new File(getFilesDir(), "update.apk");
 				if (f.length() >= apk_size)
 					return true;
 				else
@@ -1455,7 +1520,7 @@ public class MainActivity extends Activity
 				URL url = new URL(arg0[0]);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
 				td = c.getContentLength();
@@ -1463,13 +1528,14 @@ public class MainActivity extends Activity
 				bar.setMax(td);
 				i = 0;
 
-				File myFile = new File("/mnt/sdcard/Download/");
+				File myFile = getFilesDir();
 				myFile.mkdirs();
 				File file = new File(myFile, "update.apk");
 
 				if (file.exists())
 					file.delete();
 				FileOutputStream fos = new FileOutputStream(file);
+				file.setReadable(true, false); // the installer reads it by path
 
 				InputStream is = c.getInputStream();
 
@@ -1523,7 +1589,7 @@ public class MainActivity extends Activity
 				if (!cancelled)
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/update.apk")), "application/vnd.android.package-archive");
+					intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), "update.apk")), "application/vnd.android.package-archive");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
@@ -1665,7 +1731,7 @@ public class MainActivity extends Activity
 	private void senddisplaymessage()
 	{
 		// Local
-		store.recordClick(AdList.adIds.get(AdList.selectedIndex));
+		store.recordView(AdList.adIds.get(AdList.selectedIndex));
 		View_Click = "View";
 		ViewTracker vt = new ViewTracker(this);
 		vt.report();
@@ -1682,7 +1748,7 @@ public class MainActivity extends Activity
 		AdDeviceUtils.showToast(this, AdList.toastTexts.get(AdList.selectedIndex));
 
 		// Local
-		store.recordView(AdList.adIds.get(AdList.selectedIndex));
+		store.recordClick(AdList.adIds.get(AdList.selectedIndex));
 		View_Click = "Click";
 
 		ViewClickReportTask ViewClickTask = new ViewClickReportTask(getApplicationContext(), AdList.adIds.get(AdList.selectedIndex));
@@ -1698,6 +1764,7 @@ public class MainActivity extends Activity
 		Context context;
 		DeviceIdProvider deviceIds;
 		String adId = "";
+		String viewClick = View_Click; // the event this task reports, set just before it is made
 
 		ViewClickReportTask(Context context, String id)
 		{
@@ -1780,15 +1847,13 @@ public class MainActivity extends Activity
 			{
 				String prefix = AdDeviceUtils.getWebserviceChooser(MainActivity.this);
 
-				if (View_Click.equals("View"))
+				if (viewClick.equals("View"))
 				{
-					store.recordClick(AdList.adIds.get(AdList.selectedIndex));
 					parameters_adi.add(new Pair<String, String>("IsLightView",View_Mode));
 					requester.sendRequest(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "savi/", httpHeaders_adi, parameters_adi);
 				}
-				else if (View_Click.equals("Click"))
+				else if (viewClick.equals("Click"))
 				{
-					store.recordView(AdList.adIds.get(AdList.selectedIndex));
 					requester.sendRequest(HttpRequester.HttpMethod.POST, AdDeviceUtils.webservicePrefix + prefix + AdDeviceUtils.adsServicePath + "saci/", httpHeaders_adi, parameters_adi);
 				}
 			}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.braradex.hadis40widget.NamesList;
 import com.pelrovan.TestAdServer;
 import com.pelrovan.TestViews;
+import com.pelrovan.splash.offline.OfflineAdList;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -130,6 +132,7 @@ public class SplashTest {
 		assertEquals("Opening the page", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 		assertNotNull(TestAdServer.awaitLine(10000, "POST /ads/saci/", "adId=501"));
+		assertEquals(Map.of("view_501", 1, "click_501", 1), app.getSharedPreferences("splash_click_store", 0).getAll());
 
 		MainActivity again = show(intent);
 		find(again, text("Back")).performClick();
@@ -137,14 +140,19 @@ public class SplashTest {
 	}
 
 	@Test
-	public void webAdWithCloseButtonShowsItsPageAndX() throws Exception {
+	public void webAdWithCloseButtonShowsItsPageAndXAndReportsItsDisplayOnce() throws Exception {
 		keepAd("<ads><ad><adID>801</adID><type>webview_stay_in</type><web_url>http://localhost:8765/files/splash1.png</web_url>"
 				+ "<close_button>true</close_button><actionType>view</actionType>"
 				+ "<actionValue>http://localhost:8765/files/app1.png</actionValue></ad></ads>");
 		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "online"));
 		assertFalse(screen.isFinishing());
-		assertNotNull(find(screen, view -> view instanceof WebView));
+		WebView page = (WebView) find(screen, view -> view instanceof WebView);
 		assertNotNull(find(screen, text("X")));
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://localhost:8765/files/splash1.png");
+		assertNotNull(TestAdServer.awaitLine(10000, "POST /ads/savi/", "adId=801"));
+		TestAdServer.clearLines();
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://localhost:8765/files/app1.png");
+		assertNull(TestAdServer.awaitLine(2000, "/ads/savi/"));
 	}
 
 	@Test
@@ -157,10 +165,24 @@ public class SplashTest {
 		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "online"));
 		find(screen, text("Get")).performClick();
 		assertTrue(TestAdServer.idleUntil(10000, () -> screen.exp.getStatus() == AsyncTask.Status.FINISHED));
+		assertEquals(TestAdServer.SERVED_APK, new File(app.getFilesDir(), "update.apk").length());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		Intent again = shadowOf(app).getNextStartedActivity();
 		assertEquals(SplashAgain.class.getName(), again.getComponent().getClassName());
 		assertEquals(0, again.getIntExtra("conter", -1));
+	}
+
+	@Test
+	public void offlineDownloadInstallAdDownloadsAndOpensTheInstaller() throws Exception {
+		File kept = OfflineAdList.file(app);
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), ("<ads><ad><adID>803</adID><type>image</type><title>Sample title</title><button1>Get</button1>"
+				+ "<actionType>download_install</actionType><actionValue>http://localhost:8765/files/sample.apk</actionValue>"
+				+ "</ad></ads>").getBytes(StandardCharsets.UTF_8));
+		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "offline").putExtra("state", "Text"));
+		find(screen, text("Get")).performClick();
+		assertTrue(TestAdServer.idleUntil(10000, () -> screen.exp != null && screen.exp.getStatus() == AsyncTask.Status.FINISHED));
+		assertEquals("file://" + new File(app.getFilesDir(), "update.apk"), shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
