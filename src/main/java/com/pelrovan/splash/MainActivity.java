@@ -376,60 +376,6 @@ public class MainActivity extends Activity
 				X_button.setLayoutParams(X_button_params);
 				X_button.setGravity(Gravity.CENTER);
 
-				/*
-				 * Text Creation for Downloading
-				 */
-
-				progressLayout = new RelativeLayout(getApplicationContext());
-				RelativeLayout.LayoutParams progress_Layout_param = new RelativeLayout.LayoutParams(
-						android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-						android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-				progress_Layout_param.addRule(RelativeLayout.CENTER_IN_PARENT);
-				progressLayout.setBackgroundColor(Color.parseColor("#80595757"));
-				progressLayout.setLayoutParams(progress_Layout_param);
-
-				bar = new ProgressBar(this, null,
-						android.R.attr.progressBarStyleHorizontal);
-				bar.setId(1);
-				RelativeLayout.LayoutParams bar_param = new RelativeLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				bar_param.addRule(RelativeLayout.CENTER_IN_PARENT);
-				bar_param.setMargins(10, 10, 40, 40);
-				bar.setLayoutParams(bar_param);
-
-				TextView txt = new TextView(getApplicationContext());
-				txt.setText("در حال دانلود ...");
-				RelativeLayout.LayoutParams txt_parms = new RelativeLayout.LayoutParams(
-						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				txt_parms.addRule(RelativeLayout.BELOW, bar.getId());
-				txt_parms.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				txt.setTextColor(Color.parseColor("#FFFFFF"));
-				txt.setTextSize(textsize);
-				txt_parms.setMargins(10, 40, 40, 10);
-				txt.setLayoutParams(txt_parms);
-
-				weight_txt = new TextView(getApplicationContext());
-				weight_txt.setText(String.format("%d KB/ %d KB", 0, 0));
-				RelativeLayout.LayoutParams weight_parms = new RelativeLayout.LayoutParams(
-						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				weight_parms.addRule(RelativeLayout.ABOVE, bar.getId());
-				weight_parms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				weight_txt.setTextColor(Color.parseColor("#FFFFFF"));
-				weight_txt.setTextSize(textsize);
-				weight_parms.setMargins(20, 20, 20, 20);
-				weight_txt.setLayoutParams(weight_parms);
-
-				percent_txt = new TextView(getApplicationContext());
-				percent_txt.setText(String.format("%d", 0) + "%");
-				RelativeLayout.LayoutParams percent_parms = new RelativeLayout.LayoutParams(
-						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				percent_parms.addRule(RelativeLayout.ABOVE, bar.getId());
-				percent_parms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				percent_txt.setTextColor(Color.parseColor("#FFFFFF"));
-				percent_txt.setTextSize(textsize);
-				percent_parms.setMargins(20, 20, 20, 20);
-				percent_txt.setLayoutParams(percent_parms);
-
 				LinearLayout progressLayout2 = new LinearLayout(getApplicationContext());
 				RelativeLayout.LayoutParams progressLayout2_params = new RelativeLayout.LayoutParams(
 						android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -484,12 +430,6 @@ public class MainActivity extends Activity
 				});
 
 				progressLayout2.addView(button2_progress);
-				progressLayout.addView(bar);
-				progressLayout.addView(progressLayout2);
-				progressLayout.addView(percent_txt);
-				progressLayout.addView(weight_txt);
-				progressLayout.addView(X_button_Progress);
-				progressLayout.addView(txt);
 
 				if (OfflineAdList.showCloseButtons.get(OfflineAdList.selectedIndex))
 				{

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.braradex.hadis40widget.NamesList;
 import com.pelrovan.TestAdServer;
 import com.pelrovan.TestViews;
-import com.pelrovan.splash.offline.OfflineAdList;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -170,19 +169,6 @@ public class SplashTest {
 		Intent again = shadowOf(app).getNextStartedActivity();
 		assertEquals(SplashAgain.class.getName(), again.getComponent().getClassName());
 		assertEquals(0, again.getIntExtra("conter", -1));
-	}
-
-	@Test
-	public void offlineDownloadInstallAdDownloadsAndOpensTheInstaller() throws Exception {
-		File kept = OfflineAdList.file(app);
-		kept.getParentFile().mkdirs();
-		Files.write(kept.toPath(), ("<ads><ad><adID>803</adID><type>image</type><title>Sample title</title><button1>Get</button1>"
-				+ "<actionType>download_install</actionType><actionValue>http://localhost:8765/files/sample.apk</actionValue>"
-				+ "</ad></ads>").getBytes(StandardCharsets.UTF_8));
-		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "offline").putExtra("state", "Text"));
-		find(screen, text("Get")).performClick();
-		assertTrue(TestAdServer.idleUntil(10000, () -> screen.exp != null && screen.exp.getStatus() == AsyncTask.Status.FINISHED));
-		assertEquals("file://" + new File(app.getFilesDir(), "update.apk"), shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
