@@ -10,12 +10,12 @@ import com.pelrovan.com.pelrovan.gen.AdVisibilityChecker;
 
 public class Visiblity {
     static AdVisibilityChecker adad_banner_ClickYab_vis;
-    static String result = "";
-    static Boolean FirstTime = true;
-    static Boolean wait = false;
+    static volatile String result = "";
+    static volatile Boolean FirstTime = true;
+    static volatile Boolean wait = false;
 
 
-    public static synchronized void clear() {
+    public static void clear() {
         result = "";
         FirstTime = true;
         adad_banner_ClickYab_vis = null;
@@ -23,7 +23,7 @@ public class Visiblity {
     }
 
 
-    private static synchronized void getResult(Context context) {
+    private void getResult(Context context) {
         try {
             int iiii = 0;
            while (iiii<5&&wait) {
