@@ -38,7 +38,8 @@ public class ImageLoader {
         public ImageView imageView;
         public Context context;
         // Waits, with a growing delay, until the downloaded image file appears or the download task has ended without it
-        protected Bitmap loadBitmap(Void... arg0) {
+        @Override
+        protected Bitmap doInBackground(Void... params) {
             Bitmap bmp = null;
             int sleepTime = 1000;
             File directory = context.getFilesDir();
@@ -68,19 +69,10 @@ public class ImageLoader {
             }
             return bmp;
         }
-        protected void showBitmap(Bitmap bmp){
+        @Override
+        protected void onPostExecute(Bitmap bmp){
             imageView.setImageBitmap(bmp);
             super.onPostExecute(bmp);
-        }
-
-        @Override
-        protected Bitmap doInBackground(Void... params) {
-            return loadBitmap(params);
-        }
-
-        @Override
-        protected void onPostExecute(Bitmap params) {
-            showBitmap(params);
         }
     }
 }

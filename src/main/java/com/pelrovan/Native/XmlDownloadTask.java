@@ -144,7 +144,8 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
         return url.substring(url.lastIndexOf('/') + 1, url.length());
     }
 
-    protected Void runInBackground(Void... arg0) {
+    @Override
+    protected Void doInBackground(Void... params) {
         downloading = true;
         clearNativeDir();
         try {
@@ -204,10 +205,5 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
                 file.delete();
             }
         }
-    }
-
-    @Override
-    protected Void doInBackground(Void... params) {
-        return runInBackground(params);
     }
 }

@@ -401,7 +401,8 @@ public class Noti_Click_Handler extends IntentService {
             context = con;
         }
 
-        protected Void sendRequest(String... arg0) {
+        @Override
+        protected Void doInBackground(String... arg0) {
 
             HttpRequester requester = new HttpRequester();
             String status = arg0[0];
@@ -480,16 +481,6 @@ public class Noti_Click_Handler extends IntentService {
             }
 
             return null;
-        }
-
-        @Override
-        protected Void doInBackground(String... params) {
-
-            Void res = null;
-
-            res = sendRequest(params);
-
-            return res;
         }
     }
 

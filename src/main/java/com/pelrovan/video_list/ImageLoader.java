@@ -45,7 +45,8 @@ public class ImageLoader {
 	      public ImageView imageView;
 	      public Context context;
 	      public int position;
-	      protected Bitmap loadBitmap(Void... me) {
+	      @Override
+	      protected Bitmap doInBackground(Void... params) {
 	        Bitmap bitmap = null;
 	        
 		    // The wait starts at 1 s and grows by 1 s per miss. After n misses the total is
@@ -84,22 +85,12 @@ public class ImageLoader {
 	      }
 
 	      /**
-	       * Runs on the UI thread through onPostExecute. If decoding fails, result is null and the
-	       * placeholder is cleared.
+	       * Runs on the UI thread. If decoding fails, result is null and the placeholder is cleared.
 	       */
-	      protected void setBitmap(Bitmap result) {
-	        imageView.setImageBitmap(result);
-	        super.onPostExecute(result);
-	      }
-
-	      @Override
-	      protected Bitmap doInBackground(Void... params) {
-	        return loadBitmap(params);
-	      }
-
 	      @Override
 	      protected void onPostExecute(Bitmap result) {
-	        setBitmap(result);
+	        imageView.setImageBitmap(result);
+	        super.onPostExecute(result);
 	      }
 	}
 }
