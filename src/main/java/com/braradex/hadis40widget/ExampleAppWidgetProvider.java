@@ -135,15 +135,14 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
         }
 
         // On API 19 and later setRepeating is inexact, so the first run is set exactly for now.
-        // The repeat starts one day later: 24 * 60 * 60 * 1000 = 86,400,000 ms. RTC does not wake
-        // the device.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // The repeat starts one day later (INTERVAL_DAY). RTC does not wake the device.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.e("alammanager", "called");
             // Its own request code: an alarm on the same PendingIntent would be replaced by the repeat.
             alarmManager.setExact(AlarmManager.RTC, calendar.getTime().getTime(), PendingIntent.getService(context, 1, i, PendingIntent.FLAG_CANCEL_CURRENT));
-            alarmManager.setRepeating(AlarmManager.RTC, calendar.getTime().getTime() + (24L * 60L * 60L * 1000L), (24L * 60L * 60L * 1000L), service);
+            alarmManager.setRepeating(AlarmManager.RTC, calendar.getTime().getTime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, service);
         } else {
-            alarmManager.setRepeating(AlarmManager.RTC, calendar.getTime().getTime(), (24L * 60L * 60L * 1000L), service);
+            alarmManager.setRepeating(AlarmManager.RTC, calendar.getTime().getTime(), AlarmManager.INTERVAL_DAY, service);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 

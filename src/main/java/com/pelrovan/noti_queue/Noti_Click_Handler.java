@@ -127,7 +127,7 @@ public class Noti_Click_Handler extends IntentService {
         if (n.isNetworkAvailable(this)) {
             ClickLogTask c = new ClickLogTask(this);
             c.fromNotification = true;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 c.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 c.execute();
@@ -236,7 +236,7 @@ public class Noti_Click_Handler extends IntentService {
         SUA = new BackgroundDownloadTask();
         SUA.setContext(this);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SUA.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent_s);
         } else {
             SUA.execute(intent_s);
@@ -384,7 +384,7 @@ public class Noti_Click_Handler extends IntentService {
 
         AdInstallReporter is = new AdInstallReporter(getApplicationContext());
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             is.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, code);
         } else {
             is.execute(code);
@@ -472,7 +472,7 @@ public class Noti_Click_Handler extends IntentService {
                 requester.sendRequest(HttpRequester.HttpMethod.POST, ala, headers, params);
             } catch (Exception ex) {
                 AdReportTask rt = new AdReportTask(getApplicationContext());
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "ires web service", ex.toString(), "Notification");
                 } else {
                     rt.execute("ires web service", ex.toString(), "Notification");
@@ -672,7 +672,7 @@ public class Noti_Click_Handler extends IntentService {
             Log.d("error", "errrrrrorrrrrr");
         }
         Log.d("testGir", "1");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent_s);
         } else {
             exp.execute(intent_s);

@@ -176,7 +176,7 @@ public class MainActivity extends Activity
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				params_relative = new RelativeLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				params_relative.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params_relative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				relative = new RelativeLayout(getApplicationContext());
 				relative.setLayoutParams(params_relative);
@@ -222,7 +222,7 @@ public class MainActivity extends Activity
 					internalLayout.setGravity(Gravity.CENTER);
 					RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 							width, height);
-					p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 					if (!OfflineAdList.backgroundColors.get(OfflineAdList.selectedIndex).equals(""))
 						internalLayout.setBackgroundColor(Color.parseColor(OfflineAdList.backgroundColors.get(OfflineAdList.selectedIndex)));
@@ -235,7 +235,7 @@ public class MainActivity extends Activity
 					mVparams.width = 40;
 					middleView.setMinimumHeight(height * 10 / 100);
 
-					mVparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					mVparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					middleView.setLayoutParams(mVparams);
 					middleView.setId(1);
 
@@ -502,7 +502,7 @@ public class MainActivity extends Activity
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				RelativeLayout.LayoutParams params_relative = new RelativeLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				params_relative.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params_relative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				relative = new RelativeLayout(getApplicationContext());
 				relative.setLayoutParams(params_relative);
@@ -578,7 +578,7 @@ public class MainActivity extends Activity
 					RelativeLayout internalLayout = new RelativeLayout(getApplicationContext());
 					internalLayout.setGravity(Gravity.CENTER);
 					RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width, height);
-					p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 					if (!AdList.backgroundColors.get(AdList.selectedIndex).equals(""))
 						internalLayout.setBackgroundColor(Color.parseColor(AdList.backgroundColors.get(AdList.selectedIndex)));
@@ -591,7 +591,7 @@ public class MainActivity extends Activity
 					mVparams.width = 40;
 					middleView.setMinimumHeight(height * 10 / 100);
 
-					mVparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					mVparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					middleView.setLayoutParams(mVparams);
 					middleView.setId(1);
 
@@ -1265,7 +1265,7 @@ public class MainActivity extends Activity
 			AdReportTask ReportTask = new AdReportTask(getApplicationContext());
 			if (!AdList.displayReported)
 			{
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					ReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "display", e.toString(), "Splash");
 				else
 					ReportTask.execute("display", e.toString(), "Splash");
@@ -1366,7 +1366,7 @@ public class MainActivity extends Activity
 			{
 				// Core Server Error Report
 				AdReportTask ReportTask = new AdReportTask(getApplicationContext());
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					ReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "ires web service", e.toString(), "Splash");
 				else
 					ReportTask.execute("ires web service", e.toString(), "Splash");
@@ -1605,53 +1605,53 @@ public class MainActivity extends Activity
 
 		switch (type)
 		{
-		case 0:
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			title = "Unknown";
 			break;
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			title = "GPRS";
 
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			title = "EDGE";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			title = "UMTS";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			title = "CDMA";
 			break;
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			title = "EVDO rev. 0";
 			break;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			title = "EVDO rev. A";
 			break;
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			title = "1xRTT";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			title = "HSDPA";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			title = "HSUPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			title = "HSPA";
 			break;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			title = "iDen";
 			break;
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			title = "EVDO rev. B";
 			break;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			title = "LTE";
 			break;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			title = "eHRPD";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			title = "HSPA+";
 			break;
 		}
@@ -1677,7 +1677,7 @@ public class MainActivity extends Activity
 		vt.report();
 		// Core
 		ViewClickReportTask ViewClickTask = new ViewClickReportTask(getApplicationContext(), AdList.adIds.get(AdList.selectedIndex));
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			ViewClickTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			ViewClickTask.execute();
@@ -1692,7 +1692,7 @@ public class MainActivity extends Activity
 		View_Click = "Click";
 
 		ViewClickReportTask ViewClickTask = new ViewClickReportTask(getApplicationContext(), AdList.adIds.get(AdList.selectedIndex));
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			ViewClickTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			ViewClickTask.execute();
@@ -1801,7 +1801,7 @@ public class MainActivity extends Activity
 			{
 				// Core Server Error Report
 				AdReportTask ReportTask = new AdReportTask(getApplicationContext());
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					ReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "savi or saci web services", e.toString(), "Splash");
 				else
 					ReportTask.execute("savi or saci web services", e.toString(), "Splash");
@@ -2022,7 +2022,7 @@ public class MainActivity extends Activity
 							linear.setVisibility(Button.INVISIBLE);
 							exp = new ApkDownloadTask();
 							exp.prepare(this);
-							if (android.os.Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, OfflineAdList.actionValues.get(OfflineAdList.selectedIndex));
 							else
 								exp.execute(OfflineAdList.actionValues.get(OfflineAdList.selectedIndex));
@@ -2123,7 +2123,7 @@ public class MainActivity extends Activity
 							linear.setVisibility(Button.INVISIBLE);
 							exp = new ApkDownloadTask();
 							exp.prepare(this);
-							if (android.os.Build.VERSION.SDK_INT >= 11) 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 								exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AdList.actionValues.get(AdList.selectedIndex));
 							else
 								exp.execute(AdList.actionValues.get(AdList.selectedIndex));
@@ -2214,7 +2214,7 @@ public class MainActivity extends Activity
 		{
 			// Info about Downloading Install
 			InstallReportTask instlTask = new InstallReportTask(getApplicationContext());
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				instlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, value);
 			else
 				instlTask.execute(value);

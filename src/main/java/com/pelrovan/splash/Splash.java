@@ -62,7 +62,7 @@ public class Splash
 			public void run()
 			{
 				SplashListTask task = new SplashListTask();
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					task.execute();

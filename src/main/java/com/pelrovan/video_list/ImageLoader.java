@@ -30,7 +30,7 @@ public class ImageLoader {
 		// Each ImageLoader builds its own pool, with 60 core threads and a queue of 80, for a
 		// single task, and shuts it down so that its thread ends with the task.
 		executor = new ThreadPoolExecutor(60,80,10,TimeUnit.SECONDS,worksQueue);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(executor);
 		else
 			task.execute();

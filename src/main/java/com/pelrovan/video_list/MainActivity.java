@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
 		        case TelephonyManager.NETWORK_TYPE_HSPA:
 		        	Network_Type="HSPA";
 		            break;
-		        case 15:
+		        case TelephonyManager.NETWORK_TYPE_HSPAP:
 		        	Network_Type="HSPA+";
 		            break;
 		        case TelephonyManager.NETWORK_TYPE_HSUPA:

@@ -28,7 +28,7 @@ public class Video_List {
 
 		// On API 11 and later, the thread pool lets this fetch run alongside other tasks instead
 		// of waiting on the serial executor.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			fetchTask.execute();

@@ -18,7 +18,7 @@ public class DeviceInfo {
         PackageInfo info = packageInfo(context);
         if (info == null)
             return "";
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             return String.valueOf(info.getLongVersionCode());
         return String.valueOf(info.versionCode);
     }
