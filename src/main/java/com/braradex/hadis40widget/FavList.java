@@ -45,7 +45,7 @@ public class FavList extends ListActivity {
 
         // The position indexes a fresh get_all_faved result, so that result must keep the same
         // order as the list given to the adapter.
-        int myid=((General) dbHelper.get_all_faved().get(position)).getId();
+        int myid=dbHelper.get_all_faved().get(position).getId();
         Intent i=new Intent(this,MyTextClass.class);
 
         General gn=new General();

@@ -39,8 +39,8 @@ public class MyAdapter extends ArrayAdapter<General> {
 		// favourites.
 		if(mode.equals("fav")){ 
 			v=inflater.inflate(R.layout.listview_item_faves, parent, false);
-			TextView tv=(TextView)v.findViewById(R.id.textView2);
-			ImageView imgfaved=(ImageView)v.findViewById(R.id.imgfaved);
+			TextView tv=v.findViewById(R.id.textView2);
+			ImageView imgfaved=v.findViewById(R.id.imgfaved);
 			imgfaved.setVisibility(View.VISIBLE);
 			tv.setText(g.getName()+"،"+g.getNumber());
 			imgfaved.setOnClickListener(new View.OnClickListener() {
@@ -58,22 +58,22 @@ public class MyAdapter extends ArrayAdapter<General> {
 		}
 		else if(mode.equals("names")){
 			v=inflater.inflate(R.layout.listview_item_faves, parent, false);
-			TextView tv=(TextView)v.findViewById(R.id.textView2);
-			ImageView imgfaved=(ImageView)v.findViewById(R.id.imgfaved);
+			TextView tv=v.findViewById(R.id.textView2);
+			ImageView imgfaved=v.findViewById(R.id.imgfaved);
 			// INVISIBLE rather than GONE keeps the icon's space in the shared row layout.
 			imgfaved.setVisibility(View.INVISIBLE);
 			tv.setText(g.getName());
 		}
 		else if(mode.equals("all")){
 			v=inflater.inflate(R.layout.listview_item_list, parent, false);
-			TextView txtaye=(TextView)v.findViewById(R.id.txtaye);
-			TextView txtmani=(TextView)v.findViewById(R.id.txtmani);
-			TextView txtnumber=(TextView)v.findViewById(R.id.txtnumber);
+			TextView txtaye=v.findViewById(R.id.txtaye);
+			TextView txtmani=v.findViewById(R.id.txtmani);
+			TextView txtnumber=v.findViewById(R.id.txtnumber);
 			txtaye.setText(list.get(position).getAye());
 			txtmani.setText(list.get(position).getMani());
 			txtnumber.setText(list.get(position).getNumber()+"");
 			
-			final ImageView imgfav=(ImageView)v.findViewById(R.id.imgfavcom);
+			final ImageView imgfav=v.findViewById(R.id.imgfavcom);
 			// A check_fav result of 0 means not a favourite. Any other value shows the "faved"
 			// icon.
 			int fav=dbHelper.check_fav(list.get(position).getId());

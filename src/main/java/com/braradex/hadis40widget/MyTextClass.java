@@ -26,14 +26,14 @@ public class MyTextClass extends Activity{
 		Bundle extras = getIntent().getExtras();		
 		aye=extras.getString("aye");
 		mani=extras.getString("mani");
-		txtaye=(TextView)findViewById(R.id.txtselectedaye);
-		txtmani=(TextView)findViewById(R.id.txtselectedmani);
+		txtaye=findViewById(R.id.txtselectedaye);
+		txtmani=findViewById(R.id.txtselectedmani);
 		// Lets each TextView scroll long text inside its own bounds.
 		txtaye.setMovementMethod(new ScrollingMovementMethod());
 		txtmani.setMovementMethod(new ScrollingMovementMethod());
 		txtaye.setText(aye);
 		txtmani.setText(mani);
-		imgshare=(ImageView)findViewById(R.id.imgshare);
+		imgshare=findViewById(R.id.imgshare);
 		imgshare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

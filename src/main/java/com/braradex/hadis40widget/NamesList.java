@@ -117,7 +117,7 @@ public class NamesList extends ListActivity {
 		}
 		MyAdapter myFavAdapter=new MyAdapter(this,R.layout.listview_item_faves,arrayList_all,"names");
 		setListAdapter(myFavAdapter);
-		Button btnhelp=(Button)findViewById(R.id.btnhelp);
+		Button btnhelp=findViewById(R.id.btnhelp);
 		btnhelp.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -126,7 +126,7 @@ public class NamesList extends ListActivity {
 				
 			}
 		});
-		Button btnfavelist=(Button)findViewById(R.id.btnfavlist);
+		Button btnfavelist=findViewById(R.id.btnfavlist);
 		btnfavelist.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -135,7 +135,7 @@ public class NamesList extends ListActivity {
 				
 			}
 		});
-		btnapplist=(Button)findViewById(R.id.btnapplist);
+		btnapplist=findViewById(R.id.btnapplist);
 		btnapplist.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -143,7 +143,7 @@ public class NamesList extends ListActivity {
 				applist.Display();
 			}
 		});
-		btnvideolist=(Button)findViewById(R.id.btnvideolist);
+		btnvideolist=findViewById(R.id.btnvideolist);
 		// The showvideolist string resource must be exactly "1" to show the button. INVISIBLE
 		// keeps its space.
 		if(getResources().getString(R.string.showvideolist).equals("1"))

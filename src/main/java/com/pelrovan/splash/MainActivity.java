@@ -140,8 +140,8 @@ public class MainActivity extends Activity
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int width = (int) getResources().getDisplayMetrics().widthPixels;
-		int height = (int) getResources().getDisplayMetrics().heightPixels;
+		int width = getResources().getDisplayMetrics().widthPixels;
+		int height = getResources().getDisplayMetrics().heightPixels;
 
 		if (height < width)
 		{
@@ -150,12 +150,12 @@ public class MainActivity extends Activity
 			height = t;
 		}
 
-		this.textsize = (float) (height * 3 / 100 / density);
-		this.title_textsize = (float) (height * 8 / 100 / density);
-		this.msg_textsize = (float) (height * 4 / 100 / density);
-		this.button_textsize = (float) (height * 3 / 100 / density);
-		this.view_size = (int) Math.round(height * 3 / 100 / density);
-		this.btn_padding = (int) Math.round(height * 2 / 100 / density);
+		this.textsize = height * 3 / 100 / density;
+		this.title_textsize = height * 8 / 100 / density;
+		this.msg_textsize = height * 4 / 100 / density;
+		this.button_textsize = height * 3 / 100 / density;
+		this.view_size = Math.round(height * 3 / 100 / density);
+		this.btn_padding = Math.round(height * 2 / 100 / density);
 
 		try
 		{
@@ -230,7 +230,7 @@ public class MainActivity extends Activity
 
 					View middleView = new View(getApplicationContext());
 					RelativeLayout.LayoutParams mVparams = new RelativeLayout.LayoutParams(
-							width, (int) (height / 10));
+							width, height / 10);
 					mVparams.height = 40;
 					mVparams.width = 40;
 					middleView.setMinimumHeight(height * 10 / 100);
@@ -244,14 +244,14 @@ public class MainActivity extends Activity
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 					title.setSingleLine(false);
-					title.setLineSpacing(1, (float) 1.2);
+					title.setLineSpacing(1, 1.2f);
 
 					t_params.addRule(RelativeLayout.ABOVE, middleView.getId());
 					t_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 					title.setGravity(Gravity.CENTER);
 					title.setText(OfflineAdList.titleTexts.get(OfflineAdList.selectedIndex));
-					title.setTextSize((float) (height * 8 / 100 / density));
+					title.setTextSize(height * 8 / 100 / density);
 					if (!OfflineAdList.titleColors.get(OfflineAdList.selectedIndex).equals(""))
 						title.setTextColor(Color.parseColor(OfflineAdList.titleColors.get(OfflineAdList.selectedIndex)));
 
@@ -272,14 +272,14 @@ public class MainActivity extends Activity
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 					body.setSingleLine(false);
-					body.setLineSpacing(1, (float) 1.2);
+					body.setLineSpacing(1, 1.2f);
 
 					b_params.addRule(RelativeLayout.BELOW, middleView.getId());
 					b_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 					body.setGravity(Gravity.CENTER);
 					body.setText(OfflineAdList.messageTexts.get(OfflineAdList.selectedIndex));
-					body.setTextSize((float) (height * 4 / 100 / density));
+					body.setTextSize(height * 4 / 100 / density);
 					if (!OfflineAdList.messageColors.get(OfflineAdList.selectedIndex).equals(""))
 						body.setTextColor(Color.parseColor(OfflineAdList.messageColors.get(OfflineAdList.selectedIndex)));
 					try
@@ -586,7 +586,7 @@ public class MainActivity extends Activity
 
 					View middleView = new View(getApplicationContext());
 					RelativeLayout.LayoutParams mVparams = new RelativeLayout.LayoutParams(
-							width, (int) (height / 10));
+							width, height / 10);
 					mVparams.height = 40;
 					mVparams.width = 40;
 					middleView.setMinimumHeight(height * 10 / 100);
@@ -600,14 +600,14 @@ public class MainActivity extends Activity
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 					title.setSingleLine(false);
-					title.setLineSpacing(1, (float) 1.2);
+					title.setLineSpacing(1, 1.2f);
 
 					t_params.addRule(RelativeLayout.ABOVE, middleView.getId());
 					t_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 					title.setGravity(Gravity.CENTER);
 					title.setText(AdList.titleTexts.get(AdList.selectedIndex));
-					title.setTextSize((float) (height * 8 / 100 / density));
+					title.setTextSize(height * 8 / 100 / density);
 
 					if (!AdList.titleColors.get(AdList.selectedIndex).equals("")) 
 						title.setTextColor(Color.parseColor(AdList.titleColors.get(AdList.selectedIndex)));
@@ -629,14 +629,14 @@ public class MainActivity extends Activity
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 					body.setSingleLine(false);
-					body.setLineSpacing(1, (float) 1.2);
+					body.setLineSpacing(1, 1.2f);
 
 					b_params.addRule(RelativeLayout.BELOW, middleView.getId());
 					b_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 					body.setGravity(Gravity.CENTER);
 					body.setText(AdList.messageTexts.get(AdList.selectedIndex));
-					body.setTextSize((float) (height * 4 / 100 / density));
+					body.setTextSize(height * 4 / 100 / density);
 					if (!AdList.messageColors.get(AdList.selectedIndex).equals(""))
 						body.setTextColor(Color.parseColor(AdList.messageColors.get(AdList.selectedIndex)));
 
@@ -1492,9 +1492,9 @@ public class MainActivity extends Activity
 					if (i > td)
 						i = td;
 					bar.setProgress(i);
-					dd = (double) i + 0.000001;
+					dd = i + 0.000001;
 
-					int percent_int = (int) ((dd / (double) td) * 100);
+					int percent_int = (int) ((dd / td) * 100);
 					if (percent_int > 100)
 						percent_int = 100;
 

@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 		List.setSelector(selector);
 		
 		
-		Drawable divider = (Drawable) getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
+		Drawable divider = getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
 	        
 		/* TextView Empty */
 		TextView empty_list_text = new TextView(getApplicationContext());
@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
 			head.setGravity(Gravity.RIGHT);
 			// The title is 5% of the shorter side and the body 4%, both converted to sp by
 			// dividing by density.
-			head.setTextSize((float) (((display_height*5)/100)/ (density)));
+			head.setTextSize(((display_height*5)/100)/ (density));
 			head.setTextColor(Color.parseColor("#333333"));
 			head.setLayoutParams(Head_params);
 			head.setSingleLine(false);
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
 					(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
 			TextView body = new TextView(getApplicationContext());
 			body.setGravity(Gravity.RIGHT);
-			body.setTextSize((float) (((display_height*4)/100)/ (density)));
+			body.setTextSize(((display_height*4)/100)/ (density));
 			body.setSingleLine(false);
 			body.setLayoutParams(Body_params);
 			body.setTextColor(Color.parseColor("#8c8c8c"));
