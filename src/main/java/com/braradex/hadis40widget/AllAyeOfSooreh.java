@@ -21,7 +21,6 @@ public class AllAyeOfSooreh extends ListActivity {
 		setContentView(R.layout.fav_list);
 		
 		 dbHelper = new DBHelper(this) ;
-		 ArrayList<General> all_aye = new ArrayList<General>();
 	////////////read the extras from previous page
 		 Intent intent=getIntent();
 		 String sooreh = null;
@@ -31,7 +30,7 @@ public class AllAyeOfSooreh extends ListActivity {
 		 {
 			 sooreh = (String) bd.get("sooreh");
 		 } 
-       all_aye =  dbHelper.get_allaye_of_special_sooreh(sooreh);
+       ArrayList<General> all_aye =  dbHelper.get_allaye_of_special_sooreh(sooreh);
       MyAdapter myFavAdapter = new MyAdapter(this, R.layout.listview_item_list,all_aye,"all");
 			 
 		 

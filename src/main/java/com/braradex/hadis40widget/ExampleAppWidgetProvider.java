@@ -378,10 +378,9 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
             LoremActivity.translate = null;
             appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
 
-            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-            int[] list = widgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
+            int[] list = appWidgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
 
-            widgetManager.notifyAppWidgetViewDataChanged(list, R.id.words);
+            appWidgetManager.notifyAppWidgetViewDataChanged(list, R.id.words);
 
 
         } else if (intent.getAction().equals(ACTION_WIDGET_NEXT)) {
@@ -411,10 +410,9 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
             }
             LoremActivity.translate = null;
             appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
-            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-            int[] list = widgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
+            int[] list = appWidgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
 
-            widgetManager.notifyAppWidgetViewDataChanged(list, R.id.words);
+            appWidgetManager.notifyAppWidgetViewDataChanged(list, R.id.words);
         } else {
             // Anything else goes to the base class, which dispatches the standard widget
             // broadcasts such as onUpdate and onEnabled.

@@ -48,8 +48,7 @@ public class FavList extends ListActivity {
         int myid=dbHelper.get_all_faved().get(position).getId();
         Intent i=new Intent(this,MyTextClass.class);
 
-        General gn=new General();
-        gn=dbHelper.get_aye(myid);
+        General gn=dbHelper.get_aye(myid);
 
 
         i.putExtra("aye", gn.getAye());

@@ -44,8 +44,7 @@ public class MyService extends Service{
 		// RemoteViews widget.
 
 		DBHelper dbHelper = new DBHelper(this);
-		ArrayList<Integer> arrayList = new ArrayList<Integer>();
-		arrayList = dbHelper.getAllIds();
+		ArrayList<Integer> arrayList = dbHelper.getAllIds();
 		Random random = new Random();
 		// getAllIds must return at least one id, because Random.nextInt throws
 		// IllegalArgumentException for a bound of 0.

@@ -96,9 +96,8 @@ public class NamesList extends ListActivity {
 
 		}
 
-		ArrayList<General> arrayList_all_aye=new ArrayList<General>();
 		ArrayList<String> arrayList_string=new ArrayList<String>();
-		arrayList_all_aye=dbHelper.get_all_Aye(); 
+		ArrayList<General> arrayList_all_aye=dbHelper.get_all_Aye(); 
 		for(int i=0;i<arrayList_all_aye.size();i++){
 			arrayList_string.add(arrayList_all_aye.get(i).getName());
 		}

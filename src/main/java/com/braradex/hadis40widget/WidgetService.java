@@ -28,8 +28,7 @@ public class WidgetService extends RemoteViewsService {
 		// Makes each listed widget's factory reload its data for R.id.words.
 		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.words);
 		DBHelper dbHelper = new DBHelper(getApplicationContext());
-		ArrayList<Integer> arrayList = new ArrayList<Integer>();
-		arrayList = dbHelper.getAllIds();
+		ArrayList<Integer> arrayList = dbHelper.getAllIds();
 		Random random = new Random();
 		// getAllIds must not be empty, because Random.nextInt rejects a bound of 0.
 		int index = random.nextInt(arrayList.size());

@@ -33,7 +33,6 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
 
     public XmlDownloadTask(Context context) {
         this.context = context;
-        counter = counter;
     }
 
     private void downloadFile(String URL, String fileName) {
@@ -43,10 +42,8 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
             try {
                 URL url = new URL(URL);
                 InputStream input = new BufferedInputStream(url.openStream(), 10240);
-                File directory1 = context.getFilesDir();
-                File file1 = new File(directory1 + "/Native", fileName);
                 // Closes both streams and gives the file its name only once it is complete
-                HttpRequester.save(input, file1);
+                HttpRequester.save(input, file);
             } catch (Exception e) {
                 AdReportTask.report(context, "downloading Images process", e.toString(), "Native");
             }
@@ -118,12 +115,10 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
             String uri = AdDeviceUtils.getWebserviceChooser(context);
             uri = AdDeviceUtils.webservicePrefix + uri + AdDeviceUtils.adsServicePath + "gali/";
             adData = httpRequester.sendRequest(HttpRequester.HttpMethod.POST, uri, postVars, getVars);
-            File directory0 = context.getFilesDir();
-            File file0 = new File(directory0 + "/Native", fileName);
-            file0.delete();
+            File directory = context.getFilesDir();
+            File file = new File(directory + "/Native", fileName);
+            file.delete();
 
-            File directory1 = context.getFilesDir();
-            File file = new File(directory1 + "/Native", fileName);
             FileOutputStream outputStream = new FileOutputStream(file);
             OutputStreamWriter writer = new OutputStreamWriter(outputStream);
             writer.write(adData);

@@ -807,7 +807,6 @@ public class Noti_Click_Handler extends IntentService {
                 context.startActivity(i);
 
             } catch (Exception sa) {
-                String vaystaLalala = "vaysta" + "lalala";
                 Log.d("testGir", "e3 : " + sa);
             }
 

@@ -53,10 +53,8 @@ public class ImageLoader {
 		    // n(n+1)/2 s: 1, 3, 6 s and so on. The loop ends when the file opens, or misses it
 		    // once more after FetchVideosTask has finished its downloads.
 		    int time=1000;
-			File sdCard = null;
-
-			sdCard = context.getFilesDir();
-		    File  Fl =  new File(sdCard,"video_list_ad/"+ getFileName(VideoData.imageUrls.get(position)));
+			File filesDir = context.getFilesDir();
+		    File  Fl =  new File(filesDir,"video_list_ad/"+ getFileName(VideoData.imageUrls.get(position)));
 	        Boolean load=false;
 	        // Wait until the image file exists, sleeping a little longer after each miss
 	        while (load==false){

@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
 			Img.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
 			
 			// The constructor starts the load itself, so no reference needs to be kept.
-			ImageLoader imgloader = new ImageLoader(context,Img,position);
+			new ImageLoader(context,Img,position);
 			ImageView Img_play = new ImageView(getApplicationContext());
 			// The larger padding shrinks the play icon inside the same square, so it sits over the
 			// thumbnail.
