@@ -52,7 +52,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
         //loop for all widget in screen.
         for (int i=0; i<N; i++) {
             Log.e("onUpdate", "called");
-            RemoteViews weatherWidget = new
+            RemoteViews views = new
                     RemoteViews(context.getPackageName(), R.layout.widgetlayout);
 
             Intent svcIntent = new Intent(context, WidgetService.class);
@@ -64,7 +64,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
             // shared one.
             svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-            weatherWidget.setRemoteAdapter(appWidgetIds[i], R.id.words, svcIntent);
+            views.setRemoteAdapter(appWidgetIds[i], R.id.words, svcIntent);
 
             Intent clickIntent = new Intent(context, LoremActivity.class);
 
@@ -73,7 +73,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
             PendingIntent clickPI= PendingIntent.getActivity(context, 0, clickIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            weatherWidget.setPendingIntentTemplate(R.id.words, clickPI);
+            views.setPendingIntentTemplate(R.id.words, clickPI);
 
 
             // The button broadcasts all use request code 0 and differ only by action. The action
@@ -82,45 +82,45 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent(context, ExampleAppWidgetProvider.class);
             intent.setAction(ACTION_WIDGET_FAV);
             PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            weatherWidget.setOnClickPendingIntent(R.id.imgfav, actionPendingIntent);
+            views.setOnClickPendingIntent(R.id.imgfav, actionPendingIntent);
 
 
             intent = new Intent(context, ExampleAppWidgetProvider.class);
             intent.setAction(ACTION_WIDGET_TEXT);
             actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            weatherWidget.setOnClickPendingIntent(R.id.txttext, actionPendingIntent);
+            views.setOnClickPendingIntent(R.id.txttext, actionPendingIntent);
 
 
             intent = new Intent(context, ExampleAppWidgetProvider.class);
             intent.setAction(ACTION_WIDGET_FAVLIST);
             actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            weatherWidget.setOnClickPendingIntent(R.id.imgfavlist, actionPendingIntent);
+            views.setOnClickPendingIntent(R.id.imgfavlist, actionPendingIntent);
 
             intent = new Intent(context, ExampleAppWidgetProvider.class);
             intent.setAction(ACTION_WIDGET_MODE);
 
             actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            weatherWidget.setOnClickPendingIntent(R.id.imgmode, actionPendingIntent);
+            views.setOnClickPendingIntent(R.id.imgmode, actionPendingIntent);
 
 
             intent = new Intent(context, ExampleAppWidgetProvider.class);
             intent.setAction(ACTION_WIDGET_PREVIOUS);
             actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            weatherWidget.setOnClickPendingIntent(R.id.imgprevious, actionPendingIntent);
+            views.setOnClickPendingIntent(R.id.imgprevious, actionPendingIntent);
 
             intent = new Intent(context, ExampleAppWidgetProvider.class);
             intent.setAction(ACTION_WIDGET_NEXT);
             actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            weatherWidget.setOnClickPendingIntent(R.id.imgnext, actionPendingIntent);
+            views.setOnClickPendingIntent(R.id.imgnext, actionPendingIntent);
 
 
 
             intent = new Intent(context, ExampleAppWidgetProvider.class);
             intent.setAction(ACTION_WIDGET_ALL);
             actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            weatherWidget.setOnClickPendingIntent(R.id.imgall, actionPendingIntent);
+            views.setOnClickPendingIntent(R.id.imgall, actionPendingIntent);
 
-            appWidgetManager.updateAppWidget(appWidgetIds[i], weatherWidget);
+            appWidgetManager.updateAppWidget(appWidgetIds[i], views);
 
         }
         // Schedule the widget service to run now and then once a day
@@ -262,7 +262,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 R.layout.row);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-        ComponentName watchWidget = new ComponentName(context, ExampleAppWidgetProvider.class);
+        ComponentName thisWidget = new ComponentName(context, ExampleAppWidgetProvider.class);
 
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
@@ -286,7 +286,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.imgfav, resID);
 
             }
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
         } else if (intent.getAction().equals(ACTION_WIDGET_TEXT)) {
             String txt = null;
             // Toggles the shown language. A stored "persian" switches to "arabic" and shows
@@ -308,7 +308,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 txt = dbHelper.get_aye(id).getMani();
             }
             views.setTextViewText(R.id.txttext, txt);
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
         } else if (intent.getAction().equals(ACTION_WIDGET_FAVLIST)) {
             Intent intent2 = new Intent(context, FavList.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -332,7 +332,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.imgmode, id2);
                 Toast.makeText(context, "تغییر به حالت فارسی", Toast.LENGTH_SHORT).show();
             }
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
             // Clearing translate makes the factory fall back to database text for the new mode.
             // The notify call then makes the list call getViewAt again.
             LoremActivity.translate = null;
@@ -376,7 +376,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
             // Cleared so the refreshed row shows the new record in the current mode, not the last
             // toggled text.
             LoremActivity.translate = null;
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 
             int[] list = appWidgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
 
@@ -409,7 +409,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.imgfav, id2);
             }
             LoremActivity.translate = null;
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
             int[] list = appWidgetManager.getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class));
 
             appWidgetManager.notifyAppWidgetViewDataChanged(list, R.id.words);

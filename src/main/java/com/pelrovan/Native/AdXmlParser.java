@@ -115,9 +115,9 @@ public class AdXmlParser {
             NodeList InfodeviceNodeList = document.getElementsByTagName("infos");
             if (InfodeviceNodeList.getLength() > 0) {
                 Element infoNode = (Element) InfodeviceNodeList.item(0);
-                AdDeviceUtils.deviceKey = infoNode.getAttribute("ProviderLink");
-                AdDeviceUtils.installDate = infoNode.getAttribute("ProviderTitle");
-                if (!AdDeviceUtils.deviceKey.equals("")) {
+                AdDeviceUtils.providerLink = infoNode.getAttribute("ProviderLink");
+                AdDeviceUtils.providerTitle = infoNode.getAttribute("ProviderTitle");
+                if (!AdDeviceUtils.providerLink.equals("")) {
                     hasProviderLink = true;
                 }
             }

@@ -72,7 +72,7 @@ public class Noti_Click_Handler extends IntentService {
         super("Noti_Click_Handler");
     }
 
-    BackgroundDownloadTask SUA;
+    BackgroundDownloadTask backgroundDownloadTask;
 
 
     @Override
@@ -233,13 +233,13 @@ public class Noti_Click_Handler extends IntentService {
     }
 
     private void download_in_background() {
-        SUA = new BackgroundDownloadTask();
-        SUA.setContext(this);
+        backgroundDownloadTask = new BackgroundDownloadTask();
+        backgroundDownloadTask.setContext(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            SUA.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent_s);
+            backgroundDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent_s);
         } else {
-            SUA.execute(intent_s);
+            backgroundDownloadTask.execute(intent_s);
         }
     }
 
@@ -382,12 +382,12 @@ public class Noti_Click_Handler extends IntentService {
             mNotificationManager.cancel(NOTIFICATION_ID);
         } catch (Exception e) { }
 
-        AdInstallReporter is = new AdInstallReporter(getApplicationContext());
+        AdInstallReporter reporter = new AdInstallReporter(getApplicationContext());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            is.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, code);
+            reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, code);
         } else {
-            is.execute(code);
+            reporter.execute(code);
         }
     }
 
@@ -468,8 +468,8 @@ public class Noti_Click_Handler extends IntentService {
             String resServer;
             try {
                 resServer = AdDeviceUtils.getWebserviceChooser(context);
-                String ala = AdDeviceUtils.webservicePrefix + resServer + AdDeviceUtils.adsServicePath + "adi/";
-                requester.sendRequest(HttpRequester.HttpMethod.POST, ala, headers, params);
+                String url = AdDeviceUtils.webservicePrefix + resServer + AdDeviceUtils.adsServicePath + "adi/";
+                requester.sendRequest(HttpRequester.HttpMethod.POST, url, headers, params);
             } catch (Exception ex) {
                 AdReportTask rt = new AdReportTask(getApplicationContext());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -595,15 +595,15 @@ public class Noti_Click_Handler extends IntentService {
 
     int smallIcon, layout_id, image_id, title_id, message_id, progressBar_id;
     RemoteViews contentView;
-    NotificationDownloadTask exp;
+    NotificationDownloadTask notificationDownloadTask;
 
     void send_new_noti() {
 
         Log.d("testGir", "0");
         // start new notification
 
-        exp = new NotificationDownloadTask();
-        exp.setContext(this);
+        notificationDownloadTask = new NotificationDownloadTask();
+        notificationDownloadTask.setContext(this);
 
         Bitmap bmp;
         try {
@@ -673,9 +673,9 @@ public class Noti_Click_Handler extends IntentService {
         }
         Log.d("testGir", "1");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent_s);
+            notificationDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent_s);
         } else {
-            exp.execute(intent_s);
+            notificationDownloadTask.execute(intent_s);
         }
 
 

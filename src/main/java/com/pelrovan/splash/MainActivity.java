@@ -91,7 +91,7 @@ public class MainActivity extends Activity
 	OfflineEventStore offline_store;
 	ClickStore store;
 	static float density = 1.0f;
-	ApkDownloadTask exp;
+	ApkDownloadTask apkDownloadTask;
 	ConfigLoader markets;
 	TextView weight_txt;
 	TextView percent_txt;
@@ -2020,12 +2020,12 @@ public class MainActivity extends Activity
 						{
 							scrollView.addView(progressLayout);
 							linear.setVisibility(Button.INVISIBLE);
-							exp = new ApkDownloadTask();
-							exp.prepare(this);
+							apkDownloadTask = new ApkDownloadTask();
+							apkDownloadTask.prepare(this);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-								exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, OfflineAdList.actionValues.get(OfflineAdList.selectedIndex));
+								apkDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, OfflineAdList.actionValues.get(OfflineAdList.selectedIndex));
 							else
-								exp.execute(OfflineAdList.actionValues.get(OfflineAdList.selectedIndex));
+								apkDownloadTask.execute(OfflineAdList.actionValues.get(OfflineAdList.selectedIndex));
 							break;
 						}
 					}
@@ -2121,12 +2121,12 @@ public class MainActivity extends Activity
 						{
 							scrollView.addView(progressLayout);
 							linear.setVisibility(Button.INVISIBLE);
-							exp = new ApkDownloadTask();
-							exp.prepare(this);
+							apkDownloadTask = new ApkDownloadTask();
+							apkDownloadTask.prepare(this);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
-								exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AdList.actionValues.get(AdList.selectedIndex));
+								apkDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AdList.actionValues.get(AdList.selectedIndex));
 							else
-								exp.execute(AdList.actionValues.get(AdList.selectedIndex));
+								apkDownloadTask.execute(AdList.actionValues.get(AdList.selectedIndex));
 							break;
 						}
 						case "view":
@@ -2240,7 +2240,7 @@ public class MainActivity extends Activity
 	{
 		try
 		{
-			exp.cancelled = true;
+			apkDownloadTask.cancelled = true;
 		}
 		catch (Exception e)
 		{

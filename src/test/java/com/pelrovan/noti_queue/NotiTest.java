@@ -61,7 +61,7 @@ public class NotiTest {
     }
 
     private static boolean finished(Noti_Click_Handler handler) throws InterruptedException {
-        return TestAdServer.idleUntil(10000, () -> handler.exp.getStatus() == AsyncTask.Status.FINISHED);
+        return TestAdServer.idleUntil(10000, () -> handler.notificationDownloadTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class NotiTest {
         Intent tap = shadowOf(notis.getNotification(202).contentIntent).getSavedIntent();
         tap.removeExtra("img_url");
         Noti_Click_Handler handler = Robolectric.buildIntentService(Noti_Click_Handler.class, tap).create().handleIntent().get();
-        assertTrue(TestAdServer.idleUntil(10000, () -> handler.SUA != null && handler.SUA.getStatus() == AsyncTask.Status.FINISHED));
+        assertTrue(TestAdServer.idleUntil(10000, () -> handler.backgroundDownloadTask != null && handler.backgroundDownloadTask.getStatus() == AsyncTask.Status.FINISHED));
         assertEquals(SERVED_APK, downloadedApk().length());
         assertTrue(Noti_Click_Handler.downloading_NotiIDs.isEmpty());
     }

@@ -163,7 +163,7 @@ public class SplashTest {
 		shadowOf(app).checkActivities(true);
 		MainActivity screen = show(extras(new Intent(app, MainActivity.class)).putExtra("online_offline", "online"));
 		find(screen, text("Get")).performClick();
-		assertTrue(TestAdServer.idleUntil(10000, () -> screen.exp.getStatus() == AsyncTask.Status.FINISHED));
+		assertTrue(TestAdServer.idleUntil(10000, () -> screen.apkDownloadTask.getStatus() == AsyncTask.Status.FINISHED));
 		assertEquals(TestAdServer.SERVED_APK, new File(app.getFilesDir(), "update.apk").length());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		Intent again = shadowOf(app).getNextStartedActivity();

@@ -25,10 +25,10 @@ public class Visiblity {
 
     private void getResult(Context context) {
         try {
-            int iiii = 0;
-           while (iiii<5&&wait) {
+            int waits = 0;
+           while (waits<5&&wait) {
              Thread.sleep(2000);
-               iiii = (iiii+1);
+               waits = (waits+1);
             }
         } catch (Exception e) {
         }
@@ -91,8 +91,8 @@ public class Visiblity {
             else if (result.equals("1"))
                 return true;
         } else if (result.length() == 3 || result.length() == 4) {
-            String isAdad = result.subSequence(0, 1).toString();
-            if (isAdad.equals("1"))
+            String isBanner = result.subSequence(0, 1).toString();
+            if (isBanner.equals("1"))
                 return true;
             else
                 return false;

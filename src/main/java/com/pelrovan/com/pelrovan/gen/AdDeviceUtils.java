@@ -31,8 +31,8 @@ public class AdDeviceUtils {
     public static String typeWebviewGoOut = "webview_go_out";
 
     public static String identity = "";
-    public static String deviceKey = "";
-    public static String installDate = "";
+    public static String providerLink = "";
+    public static String providerTitle = "";
 
     public static String getWebserviceChooser(Context context) {
         return context.getString(context.getResources().getIdentifier("ad_server_host", "string", context.getPackageName()));
