@@ -1934,20 +1934,9 @@ public class MainActivity extends Activity
 				}
 				else
 				{
-					int action =-1;
 					switch (actionType)
 					{
-						case "view": action = 0; break;
-						case "video": action = 1; break;
-						case "call": action = 2; break;
-						case "sms": action = 3; break;
-						case "email": action = 4; break;
-						case "edit": action = 5; break;
-						case "download_install": action = 6; break;
-					}
-					switch (action)
-					{
-						case 0:	// Intent Action View
+						case "view":	// Intent Action View
 						{
 							if (OfflineAdList.actionValues.get(OfflineAdList.selectedIndex).equals(""))
 								return;
@@ -1958,7 +1947,7 @@ public class MainActivity extends Activity
 							finish();
 							break;
 						}
-						case 1:	// Video
+						case "video":	// Video
 						{
 							// Try to open video
 							Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1967,7 +1956,7 @@ public class MainActivity extends Activity
 							finish();
 							break;
 						}
-						case 2: // Caller
+						case "call": // Caller
 						{
 							// Try to open Caller
 							Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1976,7 +1965,7 @@ public class MainActivity extends Activity
 							finish();
 							break;
 						}
-						case 3: // SMS
+						case "sms": // SMS
 						{
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setType("vnd.android-dir/mms-sms");
@@ -1986,7 +1975,7 @@ public class MainActivity extends Activity
 							finish();
 							break;
 						}
-						case 4: // Email
+						case "email": // Email
 						{
 							Intent intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/html");
@@ -2006,7 +1995,7 @@ public class MainActivity extends Activity
 							finish();
 							break;
 						}
-						case 5: // EDIT
+						case "edit": // EDIT
 						{
 							Intent intent = new Intent(Intent.ACTION_EDIT);
 							intent.setData(Uri.parse(OfflineAdList.actionValues.get(OfflineAdList.selectedIndex)));
@@ -2016,7 +2005,7 @@ public class MainActivity extends Activity
 							finish();
 							break;
 						}
-						case 6: // Download and install
+						case "download_install": // Download and install
 						{
 							scrollView.addView(progressLayout);
 							linear.setVisibility(Button.INVISIBLE);
