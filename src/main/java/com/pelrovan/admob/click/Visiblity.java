@@ -54,7 +54,7 @@ public class Visiblity {
 
 
     public String getAdUnitId() {
-        return AdDeviceUtils.apiKeyTwo;
+        return AdDeviceUtils.bannerAdUnitId;
     }
 
     public Boolean isAdadVisible(Context context) {

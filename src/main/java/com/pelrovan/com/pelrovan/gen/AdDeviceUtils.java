@@ -15,7 +15,7 @@ public class AdDeviceUtils {
     public static String SdkVersion = "1";
     public static String webservicePrefix = "http://";
     public static String adsServicePath = "/ads/";
-    public static String apiKeyTwo = "pelrovan-banner";
+    public static String bannerAdUnitId = "pelrovan-banner";
 
     public static String colorLightGray = "#D3D3D3";
     public static String colorBlack = "#000000";
