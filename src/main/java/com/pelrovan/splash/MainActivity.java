@@ -251,7 +251,7 @@ public class MainActivity extends Activity
 
 					title.setGravity(Gravity.CENTER);
 					title.setText(OfflineAdList.titleTexts.get(OfflineAdList.selectedIndex));
-					title.setTextSize(height * 8 / 100 / density);
+					title.setTextSize(title_textsize);
 					if (!OfflineAdList.titleColors.get(OfflineAdList.selectedIndex).equals(""))
 						title.setTextColor(Color.parseColor(OfflineAdList.titleColors.get(OfflineAdList.selectedIndex)));
 
@@ -279,7 +279,7 @@ public class MainActivity extends Activity
 
 					body.setGravity(Gravity.CENTER);
 					body.setText(OfflineAdList.messageTexts.get(OfflineAdList.selectedIndex));
-					body.setTextSize(height * 4 / 100 / density);
+					body.setTextSize(msg_textsize);
 					if (!OfflineAdList.messageColors.get(OfflineAdList.selectedIndex).equals(""))
 						body.setTextColor(Color.parseColor(OfflineAdList.messageColors.get(OfflineAdList.selectedIndex)));
 					try
@@ -607,7 +607,7 @@ public class MainActivity extends Activity
 
 					title.setGravity(Gravity.CENTER);
 					title.setText(AdList.titleTexts.get(AdList.selectedIndex));
-					title.setTextSize(height * 8 / 100 / density);
+					title.setTextSize(title_textsize);
 
 					if (!AdList.titleColors.get(AdList.selectedIndex).equals("")) 
 						title.setTextColor(Color.parseColor(AdList.titleColors.get(AdList.selectedIndex)));
@@ -636,7 +636,7 @@ public class MainActivity extends Activity
 
 					body.setGravity(Gravity.CENTER);
 					body.setText(AdList.messageTexts.get(AdList.selectedIndex));
-					body.setTextSize(height * 4 / 100 / density);
+					body.setTextSize(msg_textsize);
 					if (!AdList.messageColors.get(AdList.selectedIndex).equals(""))
 						body.setTextColor(Color.parseColor(AdList.messageColors.get(AdList.selectedIndex)));
 
